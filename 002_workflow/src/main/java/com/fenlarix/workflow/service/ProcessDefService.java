@@ -1,0 +1,28 @@
+package com.fenlarix.workflow.service;
+
+import com.fenlarix.workflow.dto.FlowProcess;
+import com.fenlarix.workflow.query.DefinitionParamQuery;
+import com.fenlarix.workflow.utils.PageData;
+import com.fenlarix.workflow.vo.HistoricActivityVO;
+
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.springframework.web.multipart.MultipartFile;
+
+public interface ProcessDefService {
+    void addDeploymentByString(String xml);
+    void uploadStreamAndDeployment(MultipartFile file) throws IOException;
+
+    PageData<FlowProcess> definitionPage(DefinitionParamQuery definitionParamQuery);
+
+    void deleteProcessDefinitionById(String uid);
+
+    void getProcessDefineXML(HttpServletResponse response, String processDefinitionId, String fileName) throws IOException;
+
+    List<HistoricActivityVO> getUserTask(String processInstanceId);
+
+    void cascadeDelete(String uid);
+}

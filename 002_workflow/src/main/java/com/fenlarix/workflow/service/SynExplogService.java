@@ -1,0 +1,13 @@
+package com.fenlarix.workflow.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.fenlarix.workflow.entity.SynExplogEntity;
+
+/**
+ * 数据导入异常日志表
+ *
+ */
+public interface SynExplogService extends IService<SynExplogEntity> {
+    void exceptionRecord(Integer sourceSys,Integer expFlag,String inbuId,String tableCode,String expContent);
+
+}
