@@ -1,5 +1,9 @@
 package com.fenlarix.workflow.config;
 
+import com.fenlarix.workflow.listener.GlobalFlowableListener;
+
+import java.util.Collections;
+
 import org.flowable.common.engine.impl.persistence.StrongUuidGenerator;
 import org.flowable.common.engine.impl.persistence.deploy.DefaultDeploymentCache;
 import org.flowable.engine.DynamicBpmnService;
@@ -14,6 +18,7 @@ import org.flowable.engine.TaskService;
 import org.flowable.engine.impl.persistence.entity.data.ProcessDefinitionDataManager;
 import org.flowable.spring.SpringProcessEngineConfiguration;
 import org.flowable.spring.boot.EngineConfigurationConfigurer;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -24,6 +29,9 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 public class FlowableConfig implements EngineConfigurationConfigurer<SpringProcessEngineConfiguration> {
+
+	@Autowired
+	private GlobalFlowableListener globalFlowableListener;
 
 	@Override
 	public void configure(SpringProcessEngineConfiguration config) {
@@ -41,6 +49,9 @@ public class FlowableConfig implements EngineConfigurationConfigurer<SpringProce
 
 		/** 流程定义缓存 */
 		config.setProcessDefinitionCache(new DefaultDeploymentCache<>());
+
+		/** 全局事件监听：待办、抄送与回调 */
+		config.setEventListeners(Collections.singletonList(globalFlowableListener));
 	}
 
 	@Bean

@@ -72,7 +72,7 @@ public class TaskController {
             @Parameter(description = "任务执行人", name = "assignee", in = ParameterIn.QUERY),
     })
     @GetMapping("page")
-    public Result<FlowTaskInfo> page(@RequestParam(required = false) @Ignore Map<String, Object> params) {
+    public Result<PageData<FlowTaskInfo>> page(@RequestParam(required = false) @Ignore Map<String, Object> params) {
         List<FlowTaskInfo> results = new ArrayList<>();
         int pageNo = MapUtils.getInteger(params, "page", 1);
         int pageSize = MapUtils.getInteger(params, "limit", 10);
