@@ -15,9 +15,9 @@ CREATE TABLE IF NOT EXISTS HM_UNDO_TASK (
     sender_name VARCHAR(255),
     send_time DATETIME,
     end_time DATETIME,
-    status INT DEFAULT 0,
-    msg_status INT DEFAULT 0,
-    is_workflow INT DEFAULT 0,
+    status INT,
+    msg_status INT,
+    is_workflow INT,
     target_url VARCHAR(1000),
     create_date DATETIME DEFAULT CURRENT_TIMESTAMP
 ) DEFAULT CHARSET = utf8mb4;
@@ -27,8 +27,8 @@ CREATE TABLE IF NOT EXISTS HM_WORKFLOW_BUTTON (
     button_code VARCHAR(64),
     button_name VARCHAR(255),
     button_theme VARCHAR(64),
-    status INT DEFAULT 1,
-    sort INT DEFAULT 0,
+    status INT,
+    sort INT,
     create_time DATETIME,
     update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;
@@ -38,8 +38,8 @@ CREATE TABLE IF NOT EXISTS HM_WORKFLOW_CATEGORY (
     parent_id BIGINT,
     category_code VARCHAR(64),
     category_name VARCHAR(255),
-    status INT DEFAULT 1,
-    sort INT DEFAULT 0,
+    status INT,
+    sort INT,
     create_time DATETIME,
     update_time DATETIME
 ) DEFAULT CHARSET = utf8mb4;

@@ -191,7 +191,7 @@ public class ProcessDefController {
 	@Parameter(name = "deploymentId", required = true, description = "流程部署ID", in = ParameterIn.PATH)
 	public Result getDeployment(@PathVariable("deploymentId") String deploymentId) {
 		Deployment deployment = repositoryService.createDeploymentQuery().deploymentId(deploymentId).singleResult();
-		return Result.okData(deployment);
+		return Result.okData(BeanUtil.beanToMap(deployment, "id", "name", "category", "key", "deploymentTime"));
 	}
 
 	@ApiOperationSupport(order = 1)
