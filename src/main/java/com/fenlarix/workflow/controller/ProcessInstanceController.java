@@ -387,7 +387,7 @@ public class ProcessInstanceController {
         List<UserTask> userTask = FlowUtils.getUserTask(processInstance.getProcessDefinitionKey());
         Set<String> taskKeySet = userTask.stream().map(BaseElement::getId).collect(Collectors.toSet());
 
-        params.keySet().parallelStream().forEach(taskKey -> {
+        params.keySet().stream().forEach(taskKey -> {
             if (taskKeySet.contains(taskKey)) {
                 String  key = taskKey + "Assignee";
                 runtimeService.setVariable(processInstanceId, key, params.get(taskKey));
