@@ -15,8 +15,8 @@ CREATE TABLE IF NOT EXISTS HM_UNDO_TASK (
     sender_name VARCHAR(255),
     send_time DATETIME,
     end_time DATETIME,
-    status INT,
-    msg_status INT,
+    status INT DEFAULT 0,
+    msg_status INT DEFAULT 0,
     is_workflow INT,
     target_url VARCHAR(1000),
     create_date DATETIME DEFAULT CURRENT_TIMESTAMP

@@ -24,8 +24,8 @@ class SignInTest extends ApiTestSupport {
         start("1001", "SIGN-1", 1);
         start("1001", "SIGN-2", 1);
         start("1002", "SIGN-3", 1);
-        assertEquals(2L, ((Number) data("1001", get("/undo-task/getUndoCount"))).longValue());
-        assertEquals(1L, ((Number) data("1002", get("/undo-task/getUndoCount"))).longValue());
+        assertEquals(4L, ((Number) data("1001", get("/undo-task/getUndoCount"))).longValue());
+        assertEquals(2L, ((Number) data("1002", get("/undo-task/getUndoCount"))).longValue());
         assertEquals(0L, ((Number) data("1003", get("/undo-task/getUndoCount"))).longValue());
     }
 }
