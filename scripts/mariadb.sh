@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs MariaDB from Debian's packages when it is missing, starts it and creates the
-# service's database and user (settings: DB_NAME, DB_USER, DB_PASSWORD).
+# service's database, the tests' database ${DB_NAME}_test and their user (settings: DB_NAME,
+# DB_USER, DB_PASSWORD).
 set -euo pipefail
 DB_NAME=${DB_NAME:-workflow}
 DB_USER=${DB_USER:-workflow}
@@ -22,10 +23,13 @@ fi
 
 mariadb -uroot <<SQL
 CREATE DATABASE IF NOT EXISTS \`${DB_NAME}\` DEFAULT CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci;
+CREATE DATABASE IF NOT EXISTS \`${DB_NAME}_test\` DEFAULT CHARACTER SET utf8mb4 COLLATE utf8mb4_general_ci;
 CREATE USER IF NOT EXISTS '${DB_USER}'@'localhost' IDENTIFIED BY '${DB_PASSWORD}';
 CREATE USER IF NOT EXISTS '${DB_USER}'@'127.0.0.1' IDENTIFIED BY '${DB_PASSWORD}';
 GRANT ALL PRIVILEGES ON \`${DB_NAME}\`.* TO '${DB_USER}'@'localhost';
 GRANT ALL PRIVILEGES ON \`${DB_NAME}\`.* TO '${DB_USER}'@'127.0.0.1';
+GRANT ALL PRIVILEGES ON \`${DB_NAME}_test\`.* TO '${DB_USER}'@'localhost';
+GRANT ALL PRIVILEGES ON \`${DB_NAME}_test\`.* TO '${DB_USER}'@'127.0.0.1';
 FLUSH PRIVILEGES;
 SQL
-echo "MariaDB is up with database ${DB_NAME}"
+echo "MariaDB is up with databases ${DB_NAME} and ${DB_NAME}_test"

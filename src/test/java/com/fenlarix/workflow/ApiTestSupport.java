@@ -32,7 +32,7 @@ import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
  * Runs requests through the whole service (Shiro filter, controllers, engine, MariaDB) with tokens
  * from the sign-in stand-in in stubs/, which must be running on port 8090.
  */
-@SpringBootTest
+@SpringBootTest(properties = "spring.datasource.url=jdbc:mariadb://localhost:3306/workflow_test?nullDatabaseMeansCurrent=true")
 @AutoConfigureMockMvc
 public abstract class ApiTestSupport {
 
