@@ -122,7 +122,7 @@ class ButtonAndCategoryTest extends ApiTestSupport {
         saveCategory("hr", "人事", null, 1, 1);
         deployExample();
         String instanceId = start("1001", "CAT-1", 1);
-        JSONObject definitions = (JSONObject) data("1001", json(post("/process-definition/definitionPage"), map("page", 1, "limit", 10)));
+        JSONObject definitions = (JSONObject) data("1001", json(post("/process-definition/definitionPage"), map()));
         assertEquals("人事", definitions.getJSONArray("list").getJSONObject(0).getStr("categoryName"));
         JSONObject instances = (JSONObject) data("1001", json(post("/processInstanceInf/instancePage"), map("page", 1, "limit", 10)));
         assertEquals("人事", instances.getJSONArray("list").getJSONObject(0).getStr("categoryName"));

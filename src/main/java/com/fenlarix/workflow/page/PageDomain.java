@@ -11,8 +11,8 @@ import lombok.Data;
 public class PageDomain {
 
     @Schema(description = "页码,从1开始")
-    private Integer page;
+    private Integer page = 1;
 
     @Schema(description = "分页大小")
-    private Integer limit;
+    private Integer limit = 10;
 }
