@@ -55,11 +55,14 @@ class ProcessDefinitionTest extends ApiTestSupport {
         try (ZipOutputStream out = new ZipOutputStream(zip)) {
             out.putNextEntry(new ZipEntry("leave.bpmn20.xml"));
             out.write(exampleProcess());
+            out.putNextEntry(new ZipEntry("diagram.png"));
+            out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
         }
         data("1001", MockMvcRequestBuilders.multipart("/process-definition/uploadStreamAndDeployment")
                 .file(new MockMultipartFile("file", "leave.zip", "application/zip", zip.toByteArray())));
         assertEquals(2, latest().getVersion());
         assertEquals("hr", latest().getCategory());
+        assertArrayEquals(exampleProcess(), call("1001", get("/process-definition/leave.xml")).getContentAsByteArray());
     }
 
     @Test

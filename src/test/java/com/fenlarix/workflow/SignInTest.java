@@ -2,7 +2,13 @@ package com.fenlarix.workflow;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import cn.hutool.json.JSONObject;
 import cn.hutool.json.JSONUtil;
+import cn.hutool.jwt.JWTUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletResponse;
@@ -16,6 +22,8 @@ class SignInTest extends ApiTestSupport {
         assertEquals(401, JSONUtil.parseObj(missing.getContentAsString()).getInt("code"));
         MockHttpServletResponse unreadable = call(null, get("/undo-task/getUndoCount").header("token", "not-a-jwt"));
         assertEquals(401, unreadable.getStatus());
+        String otherKey = JWTUtil.createToken(Map.of("id", "1001", "realName", "张三", "gender", 1), "another-key".getBytes(StandardCharsets.UTF_8));
+        assertEquals(401, call(null, get("/undo-task/getUndoCount").header("token", otherKey)).getStatus());
     }
 
     @Test
@@ -24,8 +32,11 @@ class SignInTest extends ApiTestSupport {
         start("1001", "SIGN-1", 1);
         start("1001", "SIGN-2", 1);
         start("1002", "SIGN-3", 1);
-        assertEquals(4L, ((Number) data("1001", get("/undo-task/getUndoCount"))).longValue());
-        assertEquals(2L, ((Number) data("1002", get("/undo-task/getUndoCount"))).longValue());
-        assertEquals(0L, ((Number) data("1003", get("/undo-task/getUndoCount"))).longValue());
+        for (String userId : List.of("1001", "1002", "1005")) {
+            long todo = ((JSONObject) data(userId, get("/undo-task/todo"))).getLong("total");
+            assertEquals(todo, ((Number) data(userId, get("/undo-task/getUndoCount"))).longValue(), userId);
+        }
+        assertEquals(3L, ((Number) data("1001", get("/undo-task/getUndoCount"))).longValue());
+        assertEquals(0L, ((Number) data("1002", get("/undo-task/getUndoCount"))).longValue());
     }
 }

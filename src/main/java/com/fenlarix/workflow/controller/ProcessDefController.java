@@ -163,6 +163,7 @@ public class ProcessDefController {
 	@GetMapping("{processKey}/process.png")
 	public void pngDiagram(@PathVariable String processKey, HttpServletResponse response) throws IOException {
 		ProcessDefinition processDefinition = repositoryService.createProcessDefinitionQuery().processDefinitionKey(processKey).latestVersion().singleResult();
+		Assert.notNull(processDefinition, "流程未定义：processKey=" + processKey);
 
 		ProcessEngineConfiguration processEngineConfig = processEngine.getProcessEngineConfiguration();
 		List<String> flows = Collections.emptyList();
@@ -233,7 +234,7 @@ public class ProcessDefController {
 
 		List<String> resourceNameList = repositoryService.getDeploymentResourceNames(process.getDeploymentId());
 		log.debug("=======资源名称列表：{}", resourceNameList);
-		InputStream in = repositoryService.getResourceAsStream(process.getDeploymentId(), resourceNameList.get(0));
+		InputStream in = repositoryService.getResourceAsStream(process.getDeploymentId(), process.getResourceName());
 
 		response.setContentType(MediaType.APPLICATION_XML_VALUE);
 		response.setHeader("Pragma", "no-cache");
@@ -272,6 +273,7 @@ public class ProcessDefController {
 	@GetMapping("getUserTaskOld/{processKey}")
 	public Result getUserTaskOld(@PathVariable("processKey") String processKey) {
 		ProcessDefinition processDefinition = repositoryService.createProcessDefinitionQuery().processDefinitionKey(processKey).latestVersion().singleResult();
+		Assert.notNull(processDefinition, "流程未定义：processKey=" + processKey);
 		List<org.flowable.bpmn.model.Process> processes = repositoryService.getBpmnModel(processDefinition.getId()).getProcesses();
 
 		List<FlowElement> useTaskList = new ArrayList<>();

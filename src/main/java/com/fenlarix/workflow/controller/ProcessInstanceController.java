@@ -234,7 +234,7 @@ public class ProcessInstanceController {
         if (!workflowService.isProcessInstanceExist(processInstanceId)) {
             throw new BizException(10020);
         }
-        workflowService.deleteProcessInstance(processInstanceId, BusinessStatusEnum.CANCELLED);
+        workflowService.deleteProcessInstance(processInstanceId, BusinessStatusEnum.ENDED);
 
         return Result.ok();
     }
@@ -375,15 +375,17 @@ public class ProcessInstanceController {
 
     @Operation(summary = "根据流程实例id生成流程追踪图")
     @GetMapping("/generateFlowChart")
-    public Result generateFlowChart(@RequestParam("processInstanceId") String processInstanceId, OutputStream outputStream) {
+    public void generateFlowChart(@RequestParam("processInstanceId") String processInstanceId, OutputStream outputStream) {
         processInstanceService.generateFlowChart(processInstanceId, outputStream);
-        return Result.ok();
     }
 
     @Operation(summary = "设置流程节点审批人;body： {taskxxx:1212121}")
     @PostMapping("setApproveUsers")
     public Result setTaskAssignee(@RequestParam("processInstanceId") String processInstanceId, @RequestBody Map<String, Object> params) {
         ProcessInstance processInstance = runtimeService.createProcessInstanceQuery().processInstanceId(processInstanceId).singleResult();
+        if (processInstance == null) {
+            throw new BizException(10020);
+        }
         List<UserTask> userTask = FlowUtils.getUserTask(processInstance.getProcessDefinitionKey());
         Set<String> taskKeySet = userTask.stream().map(BaseElement::getId).collect(Collectors.toSet());
 
@@ -402,6 +404,9 @@ public class ProcessInstanceController {
     @PostMapping("setProcessVariables")
     public Result setProcessInstanceVariables(@RequestParam("processInstanceId") String processInstanceId, @RequestBody Map<String, Object> params) {
         ProcessInstance processInstance = runtimeService.createProcessInstanceQuery().processInstanceId(processInstanceId).singleResult();
+        if (processInstance == null) {
+            throw new BizException(10020);
+        }
         List<UserTask> userTask = FlowUtils.getUserTask(processInstance.getProcessDefinitionKey());
         Set<String> taskKeySet = userTask.stream().map(BaseElement::getId).collect(Collectors.toSet());
 

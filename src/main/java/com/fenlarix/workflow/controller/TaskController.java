@@ -151,6 +151,9 @@ public class TaskController {
     @Operation(summary = "审批完成任务")
     @PostMapping(value = "completeTask")
     public Result rejectTask(@RequestBody(required = false) TaskCompleteForm form) {
+        if (form == null) {
+            throw new BizException("任务ID不能为空，请核实！");
+        }
         workflowService.completeTask(form);
         return Result.ok();
     }
@@ -189,7 +192,7 @@ public class TaskController {
     })
     @PostMapping(value = "/transform")
     public Result transformTask(@RequestParam(name = "taskId") String taskId, @RequestParam(name = "userId") String userId) {
-        Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
+        Task task = taskService.createTaskQuery().taskId(taskId).taskAssignee(Authentication.getAuthenticatedUserId()).singleResult();
         if (task == null) {
             throw new BizException(10008);
         }
@@ -202,6 +205,9 @@ public class TaskController {
     @Operation(summary = "委办完成任务", description = "委办完成后任务将回到之前审批名下")
     @PostMapping(value = "resolveTask")
     public Result resolveTask(@RequestBody(required = false) TaskCompleteForm form) {
+        if (form == null) {
+            throw new BizException("任务ID不能为空，请核实！");
+        }
         Task task = taskService.createTaskQuery()
                 .taskId(form.getTaskId())
                 .taskAssignee(Authentication.getAuthenticatedUserId())

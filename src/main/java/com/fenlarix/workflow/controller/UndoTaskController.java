@@ -60,10 +60,10 @@ public class UndoTaskController {
     @GetMapping("getUndoCount")
     public Result<Long> getUndoCount() {
         LambdaQueryWrapper<UndoTask> queryWrapper = new LambdaQueryWrapper<>();
-        String startUserId = SecurityUser.getUserId()+"";
+        String userId = SecurityUser.getUserId()+"";
         queryWrapper.eq(UndoTask::getIsWorkflow,0);
         queryWrapper.eq(UndoTask::getStatus,0);
-        queryWrapper.eq(StringUtils.hasLength(startUserId), UndoTask::getStartUserId, startUserId);
+        queryWrapper.eq(StringUtils.hasLength(userId), UndoTask::getUserId, userId);
         long count = undoTaskService.count(queryWrapper);
         return Result.ok(null, count);
     }

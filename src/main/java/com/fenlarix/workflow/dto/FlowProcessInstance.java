@@ -112,10 +112,9 @@ public class FlowProcessInstance {
         this.startTime = item.getStartTime();
         this.endTime = item.getEndTime();
         this.startUserId = item.getStartUserId();
-        // Every historic record is reported as ended, whatever its endTime. suspended is left
-        // null.
+        // A historic record has ended once it has an endTime. suspended is left null.
         this.suspended = null;
-        this.ended = true;
+        this.ended = item.getEndTime() != null;
         this.description = item.getDescription();
     }
 }

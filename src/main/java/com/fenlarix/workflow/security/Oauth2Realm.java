@@ -5,11 +5,15 @@ import cn.hutool.json.JSONUtil;
 import cn.hutool.jwt.JWT;
 import cn.hutool.jwt.JWTPayload;
 import cn.hutool.jwt.JWTUtil;
+import cn.hutool.jwt.signers.JWTSignerUtil;
+
+import java.nio.charset.StandardCharsets;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationInfo;
 import org.apache.shiro.authc.AuthenticationToken;
+import org.apache.shiro.authc.IncorrectCredentialsException;
 import org.apache.shiro.authc.LockedAccountException;
 import org.apache.shiro.authc.SimpleAuthenticationInfo;
 import org.apache.shiro.authz.AuthorizationInfo;
@@ -19,6 +23,7 @@ import org.flowable.common.engine.impl.identity.Authentication;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.stereotype.Component;
 
@@ -31,6 +36,8 @@ public class Oauth2Realm  extends AuthorizingRealm {
     private static final Logger log= LoggerFactory.getLogger(Oauth2Realm.class);
     @Autowired
     private RedisTemplate<String, String> redisTemplate;
+    @Value("${workflow.jwtKey}")
+    private String jwtKey;
     @Override
     public boolean supports(AuthenticationToken token) {
         return token instanceof Oauth2Token;
@@ -56,7 +63,10 @@ public class Oauth2Realm  extends AuthorizingRealm {
             throw new LockedAccountException("账号未找到，请登录！");
         }
         //解析用户信息
-        JWT jwt = JWTUtil.parseToken(jwtToken).setKey(accessToken.getBytes());
+        JWT jwt = JWTUtil.parseToken(jwtToken);
+        if (!jwt.verify(JWTSignerUtil.hs256(jwtKey.getBytes(StandardCharsets.UTF_8)))) {
+            throw new IncorrectCredentialsException("token无效，请重新登录！");
+        }
         JWTPayload payload = jwt.getPayload();
         JSONObject claimsJson = payload.getClaimsJson();
         UserPrincipal principal = new UserPrincipal();
