@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.hutool.json.JSONArray;
 import cn.hutool.json.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import org.flowable.engine.HistoryService;
 import org.flowable.engine.RuntimeService;
@@ -68,6 +73,8 @@ class ProcessInstanceTest extends ApiTestSupport {
         assertTrue(hasUndo(rows, "1005", 2, "经理审批"), "cc of the manager task");
         awaitCallback("PROCESS_STARTED", instanceId);
         awaitCallback("TASK_CREATED", instanceId);
+        String again = start("1001", "PI-START", 5);
+        assertEquals("manager", currentTask(again).getTaskDefinitionKey(), "a business key in use does not stop the next start");
     }
 
     @Test
@@ -165,14 +172,33 @@ class ProcessInstanceTest extends ApiTestSupport {
         assertEquals(List.of("days"), ((JSONArray) data("1001", get("/processInstanceInf/getGetewayCondition").param("instanceId", instanceId))).toList(String.class));
     }
 
+    /** Whether the image has a red (highlighted) pixel within two pixels of x, y. */
+    private static boolean redNear(BufferedImage image, int x, int y) {
+        for (int dx = -2; dx <= 2; dx++) {
+            for (int dy = -2; dy <= 2; dy++) {
+                Color color = new Color(image.getRGB(x + dx, y + dy), true);
+                if (color.getAlpha() > 100 && color.getRed() > 200 && color.getGreen() < 80 && color.getBlue() < 80) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     void diagramsArePng() throws Exception {
         deployExample();
         String instanceId = start("1001", "PI-PNG", 1);
+        approve("1001", instanceId);
         for (MockHttpServletResponse png : List.of(call("1001", get("/processInstanceInf/{id}/diagram", instanceId)),
                 call("1001", get("/processInstanceInf/generateFlowChart").param("processInstanceId", instanceId)))) {
-            assertEquals('P', png.getContentAsByteArray()[1]);
-            assertEquals('N', png.getContentAsByteArray()[2]);
+            byte[] bytes = png.getContentAsByteArray();
+            assertEquals('P', bytes[1]);
+            assertEquals('N', bytes[2]);
+            assertEquals("IEND", new String(bytes, bytes.length - 8, 4, StandardCharsets.ISO_8859_1), "nothing follows the image");
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+            // the taken flows submit -> manager and manager -> gateway of the example's layout
+            assertTrue(redNear(image, 220, 130) && redNear(image, 360, 130));
         }
     }
 

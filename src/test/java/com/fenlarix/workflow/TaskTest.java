@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.hutool.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
@@ -16,6 +17,8 @@ import org.flowable.task.api.Task;
 import org.flowable.task.api.history.HistoricTaskInstance;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
 
 class TaskTest extends ApiTestSupport {
 
@@ -185,9 +188,12 @@ class TaskTest extends ApiTestSupport {
         deployExample();
         String instanceId = start("1001", "T-TR", 1);
         String taskId = currentTask(instanceId).getId();
+        assertEquals(10008, result("1003", post("/task/transform").param("taskId", taskId).param("userId", "1003")).getInt("code"));
+        assertEquals("1001", currentTask(instanceId).getAssignee());
         data("1001", post("/task/transform").param("taskId", taskId).param("userId", "1002"));
         assertEquals("1002", currentTask(instanceId).getAssignee());
         assertEquals(1, openUndo(taskId, "1002"));
+        assertEquals("任务实例不能为空，请核实！", result("1001", post("/task/taskTransfer").param("taskId", taskId).param("assignee", "1001")).getStr("msg"));
         data("1002", post("/task/taskTransfer").param("taskId", taskId).param("assignee", "1003").param("comment", "转给王五"));
         assertEquals("1003", currentTask(instanceId).getAssignee());
         assertEquals(5, taskService.getVariableLocal(taskId, "approveStatus"));
@@ -220,6 +226,7 @@ class TaskTest extends ApiTestSupport {
         String instanceId = atFinance("T-J");
         String financeTask = currentTask(instanceId).getId();
         data("1003", post("/task/{id}/claim", financeTask));
+        assertEquals(500, result("1003", get("/task/jump").param("taskId", financeTask).param("sid", "nowhere")).getInt("code"));
         data("1003", get("/task/jump").param("taskId", financeTask).param("sid", "manager").param("comment", "信息不全"));
         assertEquals(2, localVariables(financeTask).get("approveStatus"));
         assertEquals("manager", localVariables(financeTask).get("targetNode"));
@@ -232,6 +239,37 @@ class TaskTest extends ApiTestSupport {
         assertEquals("1003", financeAgain.getAssignee());
         assertEquals(1, openUndo(financeAgain.getId(), "1003"));
         assertEquals(0, openUndo(financeAgain.getId(), "1002"));
+        approve("1003", instanceId);
+        assertEquals(0, runtimeService.createProcessInstanceQuery().processInstanceId(instanceId).count(), "finance still leads to the end");
+    }
+
+    @Test
+    void nextApproverGoesToABranchOfAParallelSplit() throws Exception {
+        String xml = new String(exampleProcess(), StandardCharsets.UTF_8)
+                .replace("<exclusiveGateway id=\"daysGateway\" name=\"请假天数\"/>", "<parallelGateway id=\"daysGateway\"/>");
+        data("1001", MockMvcRequestBuilders.multipart("/process-definition/uploadStreamAndDeployment")
+                .file(new MockMultipartFile("file", "leave.bpmn20.xml", "text/xml", xml.getBytes(StandardCharsets.UTF_8))));
+        String approved = start("1001", "T-PA1", 1);
+        data("1001", json(post("/task/approveTask"), map("taskId", currentTask(approved).getId(), "businessStatus", "PASSED",
+                "comment", "同意", "nextApprover", "1005")));
+        String completed = start("1001", "T-PA2", 1);
+        data("1001", json(post("/task/completeTask"), map("taskId", currentTask(completed).getId(), "variables", map(), "nextApprover", "1005")));
+        for (String instanceId : List.of(approved, completed)) {
+            List<Task> branches = taskService.createTaskQuery().processInstanceId(instanceId).list();
+            assertEquals(2, branches.size());
+            assertTrue(branches.stream().anyMatch(t -> "1005".equals(t.getAssignee())), instanceId);
+        }
+    }
+
+    @Test
+    void nextNodeAfterAGatewayMayBeAServiceTask() throws Exception {
+        String xml = new String(exampleProcess(), StandardCharsets.UTF_8).replaceAll("<userTask id=\"hr\"[^>]*/>",
+                "<serviceTask id=\"hr\" name=\"人事登记\" flowable:expression=\"\\${days}\"/>");
+        data("1001", MockMvcRequestBuilders.multipart("/process-definition/uploadStreamAndDeployment")
+                .file(new MockMultipartFile("file", "leave.bpmn20.xml", "text/xml", xml.getBytes(StandardCharsets.UTF_8))));
+        String instanceId = start("1001", "T-ST", 5);
+        JSONObject manager = (JSONObject) data("1001", get("/task/getTaskInfosByTaskId/{id}", currentTask(instanceId).getId()));
+        assertEquals(false, manager.getBool("isEndTaskNode"));
     }
 
     @Test

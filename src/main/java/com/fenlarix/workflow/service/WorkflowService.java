@@ -150,7 +150,7 @@ public class WorkflowService {
      *
      */
     public Task getCurrentTask(String processInstId) {
-        return taskService.createTaskQuery().processInstanceId(processInstId).active().singleResult();
+        return taskService.createTaskQuery().processInstanceId(processInstId).active().orderByTaskCreateTime().desc().listPage(0, 1).stream().findFirst().orElse(null);
     }
 
     /**
@@ -180,7 +180,9 @@ public class WorkflowService {
 
         // 流转一下，向下进行
         Task autoTask = taskService.createTaskQuery().processInstanceId(instance.getId()).singleResult();
-        taskService.complete(autoTask.getId());
+        if (autoTask != null) {
+            taskService.complete(autoTask.getId());
+        }
 
         FlowProcessInstance flowProcessInstance = new FlowProcessInstance(instance);
         Map<String, Object> processVariables = instance.getProcessVariables();

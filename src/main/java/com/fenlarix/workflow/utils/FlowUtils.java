@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.flowable.bpmn.constants.BpmnXMLConstants;
 import org.flowable.bpmn.model.BaseElement;
 import org.flowable.bpmn.model.BpmnModel;
 import org.flowable.bpmn.model.EndEvent;
@@ -81,7 +82,7 @@ public class FlowUtils {
         List<T> result = new ArrayList<>();
         model.getProcesses().forEach(process -> {
                     process.getFlowElements().forEach(flowElement -> {
-                        if (flowElement.getClass().isAssignableFrom(clazz)) {
+                        if (clazz.isInstance(flowElement)) {
                             result.add((T) flowElement);
                         }
                     });
@@ -171,9 +172,12 @@ public class FlowUtils {
             }
         }
         if (!updated) {
-            // The new attribute's name carries the "flowable:" prefix. Arrays.asList is
+            // The new attribute is attributeName in the flowable namespace. Arrays.asList is
             // fixed-size, so adding to this list later throws UnsupportedOperationException.
-            mainProcess.getAttributes().put(attributeName, Arrays.asList(new ExtensionAttribute("flowable:"+attributeName, attributeValue)));
+            ExtensionAttribute attribute = new ExtensionAttribute(attributeName, attributeValue);
+            attribute.setNamespace(BpmnXMLConstants.FLOWABLE_EXTENSIONS_NAMESPACE);
+            attribute.setNamespacePrefix(BpmnXMLConstants.FLOWABLE_EXTENSIONS_PREFIX);
+            mainProcess.getAttributes().put(attributeName, Arrays.asList(attribute));
         }
 
         // Nothing is saved or deployed here. The change exists only in the returned model.
@@ -181,13 +185,10 @@ public class FlowUtils {
     }
 
     public static String getProcessDefinitionXml(ProcessDefinition processDefinition) {
-        List<String> resourceNameList = repositoryService.getDeploymentResourceNames(processDefinition.getDeploymentId());
-        // Reads only the first resource name listed for the deployment.
-        InputStream in = repositoryService.getResourceAsStream(processDefinition.getDeploymentId(), resourceNameList.get(0));
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int length;
-        try {
+        try (InputStream in = repositoryService.getResourceAsStream(processDefinition.getDeploymentId(), processDefinition.getResourceName())) {
             while ((length = in.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, length);
             }

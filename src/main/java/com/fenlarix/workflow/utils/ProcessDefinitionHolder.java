@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.flowable.bpmn.constants.BpmnXMLConstants;
 import org.flowable.bpmn.model.BpmnModel;
 import org.flowable.bpmn.model.ExtensionAttribute;
 import org.flowable.bpmn.model.Process;
@@ -71,8 +72,6 @@ public class ProcessDefinitionHolder {
     }
 
     private Map<String, List<ExtensionAttribute>> getExtensionAttributes() {
-        // Reads from getMainProcess(), while setAttribute writes new entries into
-        // getProcesses().get(0).
         return bpmnModel.getMainProcess().getAttributes();
     }
 
@@ -95,7 +94,7 @@ public class ProcessDefinitionHolder {
         if (bpmnModel == null) {
             initBpmnModel();
         }
-        Process process = bpmnModel.getProcesses().get(0);
+        Process process = bpmnModel.getMainProcess();
         List<ExtensionAttribute> attributes = getExtensionAttributes().get(attributeName);
         boolean isUpdated = false;
         if (attributes != null) {
@@ -107,9 +106,12 @@ public class ProcessDefinitionHolder {
             }
         }
         if (!isUpdated) {
-            // Replaces the list under the key with one attribute named "flowable:" +
-            // attributeName.
-            process.getAttributes().put(attributeName, Arrays.asList(new ExtensionAttribute("flowable:" + attributeName, attributeValue)));
+            // Replaces the list under the key with one attribute attributeName in the flowable
+            // namespace.
+            ExtensionAttribute attribute = new ExtensionAttribute(attributeName, attributeValue);
+            attribute.setNamespace(BpmnXMLConstants.FLOWABLE_EXTENSIONS_NAMESPACE);
+            attribute.setNamespacePrefix(BpmnXMLConstants.FLOWABLE_EXTENSIONS_PREFIX);
+            process.getAttributes().put(attributeName, Arrays.asList(attribute));
         }
 
         return this;

@@ -52,23 +52,26 @@ public class AsyncServiceImpl implements AsyncService {
             CloseableHttpClient httpclient = HttpClients.createDefault();
             CloseableHttpResponse response = null;
             long t = System.currentTimeMillis();
-            response = httpclient.execute(httpPost);
-            log.info("业务接口回调完成！共计耗时{} 毫秒",System.currentTimeMillis() - t);
-            String result = EntityUtils.toString(response.getEntity());
-            log.info("回调接口返回>>>>>>表单：{}, 回调地址：{}, 返回值：{}", body, callBackUrl, result);
-            if (response.getCode() == 200) {
-                JSONObject entries = JSONUtil.parseObj(result);
-                String code = entries.getStr("code", "");
-                if ("200".equals(code) || "0".equals(code)) {
-                    callBackResult = true;
+            try {
+                response = httpclient.execute(httpPost);
+                log.info("业务接口回调完成！共计耗时{} 毫秒",System.currentTimeMillis() - t);
+                String result = EntityUtils.toString(response.getEntity());
+                log.info("回调接口返回>>>>>>表单：{}, 回调地址：{}, 返回值：{}", body, callBackUrl, result);
+                if (response.getCode() == 200) {
+                    JSONObject entries = JSONUtil.parseObj(result);
+                    String code = entries.getStr("code", "");
+                    if ("200".equals(code) || "0".equals(code)) {
+                        callBackResult = true;
+                    }
                 }
-            }
-            if (!callBackResult) {
-                throw new BizException("业务系统回调失败:" + result);
-            }
-            httpclient.close();
-            if (response != null) {
-                response.close();
+                if (!callBackResult) {
+                    throw new BizException("业务系统回调失败:" + result);
+                }
+            } finally {
+                httpclient.close();
+                if (response != null) {
+                    response.close();
+                }
             }
         } catch (Exception e){
             log.info("【流程回调】异步回调异常");

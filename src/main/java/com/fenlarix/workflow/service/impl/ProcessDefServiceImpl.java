@@ -124,16 +124,19 @@ public class ProcessDefServiceImpl implements ProcessDefService {
         Deployment deploy = null;
 
         // 文件扩展名为 .zip 的处理
-        if("zip".equals(extension)){
-            ZipInputStream zip = new ZipInputStream(fileInputStream);
-            deploy = repositoryService.createDeployment()
-                    .addZipInputStream(zip)
-                    .deploy();
-        } else {
-            // 其他类型文件的处理
-            deploy = repositoryService.createDeployment()
-                    .addInputStream(fileName, fileInputStream)
-                    .deploy();
+        try (fileInputStream) {
+            if("zip".equals(extension)){
+                try (ZipInputStream zip = new ZipInputStream(fileInputStream)) {
+                    deploy = repositoryService.createDeployment()
+                            .addZipInputStream(zip)
+                            .deploy();
+                }
+            } else {
+                // 其他类型文件的处理
+                deploy = repositoryService.createDeployment()
+                        .addInputStream(fileName, fileInputStream)
+                        .deploy();
+            }
         }
         String deploymentId = deploy.getId();
         ProcessDefinition definition = repositoryService.createProcessDefinitionQuery()
@@ -270,6 +273,9 @@ public class ProcessDefServiceImpl implements ProcessDefService {
     public List<HistoricActivityVO> getUserTask(String processDefinitionKey) {
         List<HistoricActivityVO> results = new ArrayList<>();
         ProcessDefinition processDefinition = repositoryService.createProcessDefinitionQuery().processDefinitionKey(processDefinitionKey).latestVersion().singleResult();
+        if (processDefinition == null) {
+            throw new BizException("流程未定义：processKey=" + processDefinitionKey);
+        }
         BpmnModel bpmnModel = repositoryService.getBpmnModel(processDefinition.getId());
         org.flowable.bpmn.model.Process  process = bpmnModel.getProcesses().get(0);
         Collection<FlowElement> flowElements = process.getFlowElements();

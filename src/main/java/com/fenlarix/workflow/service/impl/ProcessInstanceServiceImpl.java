@@ -146,20 +146,21 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
                     .businessKey(businessKey)
                     .variables(variables);
             ProcessInstance instance = processInstanceBuilder.start();
-            // Must match exactly one active task: none leaves task null and fails on getId, and
-            // more than one makes singleResult throw.
-            Task task = taskService.createTaskQuery().processDefinitionKey(processDefinitionKey).processInstanceBusinessKey(businessKey).singleResult();
-            String taskId = task.getId();
-            Map<String, Object> localVariables = new HashMap<>();
-            // The first task is the initiator's own submit step; it is completed at once with
-            // status PP_1 and the initiator recorded as approver.
-            localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_1.getCode());
-            localVariables.put("approveUserId", SecurityUser.getUserId());
-            localVariables.put("approveUserName", SecurityUser.getUsername());
-            //设置局部变量
-            taskService.setVariablesLocal(taskId, localVariables);
-            // 完成提交操作
-            taskService.complete(taskId);
+            // The new instance's first task, if any: more than one makes singleResult throw.
+            Task task = taskService.createTaskQuery().processInstanceId(instance.getId()).singleResult();
+            if (task != null) {
+                String taskId = task.getId();
+                Map<String, Object> localVariables = new HashMap<>();
+                // The first task is the initiator's own submit step; it is completed at once with
+                // status PP_1 and the initiator recorded as approver.
+                localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_1.getCode());
+                localVariables.put("approveUserId", SecurityUser.getUserId());
+                localVariables.put("approveUserName", SecurityUser.getUsername());
+                //设置局部变量
+                taskService.setVariablesLocal(taskId, localVariables);
+                // 完成提交操作
+                taskService.complete(taskId);
+            }
             // 将流程发起人ID设置为null
             Authentication.setAuthenticatedUserId(null);
             flowProcessInstance = new FlowProcessInstance(instance);
@@ -561,7 +562,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             HistoricProcessInstance historicProcessInstance = historyService.createHistoricProcessInstanceQuery().processInstanceId(processInstanceId).singleResult();
             // Activities in start order; an activity run several times appears several times in
             // the highlight list.
-            List<HistoricActivityInstance> historicActivityInstances = historyService.createHistoricActivityInstanceQuery().processInstanceId(processInstanceId).orderByHistoricActivityInstanceStartTime().asc().list();
+            List<HistoricActivityInstance> historicActivityInstances = historyService.createHistoricActivityInstanceQuery().processInstanceId(processInstanceId).orderByHistoricActivityInstanceStartTime().asc().orderByHistoricActivityInstanceId().asc().list();
             // 高亮显示的节点ID
             List<String> highLightedActivitiIds = new ArrayList<>();
             for (HistoricActivityInstance historicActivityInstance : historicActivityInstances) {
@@ -611,8 +612,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             }
         }
         // 按节点ID去重并排序后的已执行节点
-        ArrayList<FlowNode> historicActivityNodes = historicActivityNodesTemp.stream()
-                .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(p -> p.getId()))), ArrayList::new));
+        ArrayList<FlowNode> historicActivityNodes = historicActivityNodesTemp.stream().distinct()
+                .collect(Collectors.toCollection(ArrayList::new));
         for (HistoricActivityInstance currentActivityInstance : historicActivityInstances) {
             FlowElement flowElement = bpmnModel.getMainProcess().getFlowElement(currentActivityInstance.getActivityId(), true);
             if (flowElement instanceof FlowNode) {
@@ -625,7 +626,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
                         int target = historicActivityNodes.indexOf(targetFlowNode);
                         int current = historicActivityNodes.indexOf(currentFlowNode);
                         // A flow is highlighted only when its target sits right after its source
-                        // in the id-sorted list, e.g. with [A, B, C] the flow A to B is
+                        // in the list in execution order, e.g. with [A, B, C] the flow A to B is
                         // highlighted but A to C is not.
                         if (target - current == 1) {
                             highLightedFlowIds.add(sequenceFlow.getId());

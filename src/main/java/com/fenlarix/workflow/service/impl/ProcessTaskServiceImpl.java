@@ -200,6 +200,9 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
         String taskId = form.getTaskId();
         Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
+        if(task==null){
+            throw new BizException("任务实例不能为空，请核实！");
+        }
         String processInstanceId = task.getProcessInstanceId();
 
         BusinessStatusEnum businessStatus = form.getBusinessStatus();
@@ -271,7 +274,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             ProcessInstance processInstance = runtimeService.createProcessInstanceQuery()
                     .processInstanceId(task.getProcessInstanceId()).singleResult();
             if(processInstance!=null && !processInstance.isEnded()){
-                Task nextTask = taskService.createTaskQuery().processInstanceId(processInstance.getId()).active().singleResult();
+                Task nextTask = taskService.createTaskQuery().processInstanceId(processInstance.getId()).active().orderByTaskCreateTime().desc().listPage(0, 1).stream().findFirst().orElse(null);
                 log.info("nextTaskDefinitionKey:{}", nextTask != null ? nextTask.getTaskDefinitionKey() : null);
                 if(nextTask!=null){
                     taskService.setAssignee(nextTask.getId(),form.getNextApprover());
@@ -363,16 +366,6 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
         newSequenceFlow.setTargetFlowElement(targetNode);
         newSequenceFlowList.add(newSequenceFlow);
 
-        //保留作用
-        List<SequenceFlow> dataflows = currentNode.getOutgoingFlows();
-        List<SequenceFlow> oriSequenceFlows = new ArrayList<>();
-        oriSequenceFlows.addAll(dataflows);
-
-
-        //将当前节点的所有流出连接线删除
-        currentNode.getOutgoingFlows().clear();
-        currentNode.setOutgoingFlows(newSequenceFlowList);
-
         StringBuilder sb = new StringBuilder();
         if(StringUtils.isNotBlank(comment) && !"null".equals(comment)){
             sb.append(comment);
@@ -388,9 +381,21 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
         localVariables.put("targetNode", targetNode.getId());
         taskService.setVariablesLocal(taskId, localVariables);
 
-        taskService.complete(taskId);
+        synchronized (bpmnModel) {
+            //保留作用
+            List<SequenceFlow> dataflows = currentNode.getOutgoingFlows();
+            List<SequenceFlow> oriSequenceFlows = new ArrayList<>();
+            oriSequenceFlows.addAll(dataflows);
 
-        currentNode.setOutgoingFlows(oriSequenceFlows);
+            //将当前节点的所有流出连接线删除
+            currentNode.getOutgoingFlows().clear();
+            currentNode.setOutgoingFlows(newSequenceFlowList);
+            try {
+                taskService.complete(taskId);
+            } finally {
+                currentNode.setOutgoingFlows(oriSequenceFlows);
+            }
+        }
     }
 
     @Override
@@ -420,16 +425,6 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
         newSequenceFlow.setTargetFlowElement(end);
         newSequenceFlowList.add(newSequenceFlow);
 
-        //保留作用
-        List<SequenceFlow> dataflows = currentNode.getOutgoingFlows();
-        List<SequenceFlow> oriSequenceFlows = new ArrayList<>();
-        oriSequenceFlows.addAll(dataflows);
-
-
-        //将当前节点的所有流出连接线删除
-        currentNode.getOutgoingFlows().clear();
-        currentNode.setOutgoingFlows(newSequenceFlowList);
-
         //设置本地任务的属性信息
         Map<String, Object> localVariables = new HashMap<>();
         localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_4.getCode());
@@ -438,14 +433,26 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
         taskService.setVariablesLocal(taskId, localVariables);
 
         taskService.addComment(taskId, task.getProcessInstanceId(), "comment","撤销流程");
-        taskService.complete(taskId);
+        synchronized (bpmnModel) {
+            //保留作用
+            List<SequenceFlow> dataflows = currentNode.getOutgoingFlows();
+            List<SequenceFlow> oriSequenceFlows = new ArrayList<>();
+            oriSequenceFlows.addAll(dataflows);
 
-        currentNode.setOutgoingFlows(oriSequenceFlows);
+            //将当前节点的所有流出连接线删除
+            currentNode.getOutgoingFlows().clear();
+            currentNode.setOutgoingFlows(newSequenceFlowList);
+            try {
+                taskService.complete(taskId);
+            } finally {
+                currentNode.setOutgoingFlows(oriSequenceFlows);
+            }
+        }
     }
 
     @Override
     public void taskTransfer(String taskId, String assignee, String comment) {
-        Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
+        Task task = taskService.createTaskQuery().taskId(taskId).taskAssignee(SecurityUser.getUserId().toString()).singleResult();
         if(task==null){
             throw new BizException("任务实例不能为空，请核实！");
         }
@@ -537,16 +544,6 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             newSequenceFlow.setTargetFlowElement(targetNode);
             newSequenceFlowList.add(newSequenceFlow);
 
-            //保留作用
-            List<SequenceFlow> dataflows = currentNode.getOutgoingFlows();
-            List<SequenceFlow> oriSequenceFlows = new ArrayList<>();
-            oriSequenceFlows.addAll(dataflows);
-
-
-            //将当前节点的所有流出连接线删除
-            currentNode.getOutgoingFlows().clear();
-            currentNode.setOutgoingFlows(newSequenceFlowList);
-
             //设置本地任务的属性信息
             Map<String, Object> localVariables = new HashMap<>();
             localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_3.getCode());
@@ -556,9 +553,21 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             taskService.setVariablesLocal(taskId, localVariables);
 
             taskService.addComment(taskId, t.getProcessInstanceId(), "comment","撤销申请");
-            taskService.complete(taskId);
+            synchronized (bpmnModel) {
+                //保留作用
+                List<SequenceFlow> dataflows = currentNode.getOutgoingFlows();
+                List<SequenceFlow> oriSequenceFlows = new ArrayList<>();
+                oriSequenceFlows.addAll(dataflows);
 
-            currentNode.setOutgoingFlows(oriSequenceFlows);
+                //将当前节点的所有流出连接线删除
+                currentNode.getOutgoingFlows().clear();
+                currentNode.setOutgoingFlows(newSequenceFlowList);
+                try {
+                    taskService.complete(taskId);
+                } finally {
+                    currentNode.setOutgoingFlows(oriSequenceFlows);
+                }
+            }
         }
 
     }
@@ -650,8 +659,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             if(nextFlowElement!=null){
                 Map<String, String> taskAttributes = FlowUtils.getTaskAttributes(nextFlowElement);
 
-                UserTask userTask = (UserTask) nextFlowElement;
-                String assignee = userTask.getAssignee();
+                String assignee = nextFlowElement instanceof UserTask ? ((UserTask) nextFlowElement).getAssignee() : null;
 
                 String userAttr = taskAttributes.get(BusinessCommEnum.ProcessAttrEnum.PP_5.getCode());
                 String roleAttr = taskAttributes.get(BusinessCommEnum.ProcessAttrEnum.PP_6.getCode());
@@ -757,7 +765,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
         return null;
     }
 
-    private UserTask handleExclusiveGateway(FlowElement flowElement, ProcessInstance processInstance) {
+    private FlowNode handleExclusiveGateway(FlowElement flowElement, ProcessInstance processInstance) {
         // 1、获取流程变量
         Map<String, Object> processVariables = processInstance.getProcessVariables();
         // 2、获取网关流向列表
@@ -776,10 +784,10 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
                 return null;
             }  else if (targetFlowElement instanceof ServiceTask) {
                 // 3、网关流向 服务任务
-                return (UserTask) targetFlowElement;
+                return (ServiceTask) targetFlowElement;
             } else if (targetFlowElement instanceof Gateway) {
                 // 4、网关流向 网关，递归
-                UserTask nestedTask = handleExclusiveGateway(targetFlowElement, processInstance);
+                FlowNode nestedTask = handleExclusiveGateway(targetFlowElement, processInstance);
                 if (nestedTask != null) {
                     return nestedTask;
                 }

@@ -151,10 +151,9 @@ public class UndoTaskServiceImpl extends ServiceImpl<UndoTaskMapper, UndoTask> i
     //流程结束
     @Override
     public void resolveByProcessInstanceId(String processInstId){
-        // Marks every record of the instance as done, including ones already resolved, whose
-        // endTime is overwritten.
+        // Marks every open record of the instance as done; resolved ones keep their endTime.
         this.update(new LambdaUpdateWrapper<UndoTask>()
-                .eq(UndoTask::getProcessInstanceId, processInstId).set(UndoTask::getEndTime,new Date()).set(UndoTask::getStatus,1));
+                .eq(UndoTask::getProcessInstanceId, processInstId).eq(UndoTask::getStatus,0).set(UndoTask::getEndTime,new Date()).set(UndoTask::getStatus,1));
     }
 
 
@@ -227,8 +226,7 @@ public class UndoTaskServiceImpl extends ServiceImpl<UndoTaskMapper, UndoTask> i
         undo.setStartTime(processInstance.getStartTime());
         undo.setIsWorkflow(0);
         undo.setMsgStatus(0);
-        // A cc copy shares the task's taskId, so resolveByTaskId and changeAssignByTaskId also
-        // affect it.
+        // A cc copy shares the task's taskId, so resolveByTaskId also affects it.
         undo.setUserType(2);
         undo.setProcessInstanceId(processInstance.getId());
         String formUrl = MapUtil.getStr(variables, "fromUrlOrg","");
@@ -261,9 +259,9 @@ public class UndoTaskServiceImpl extends ServiceImpl<UndoTaskMapper, UndoTask> i
 
     @Override
     public void changeAssignByTaskId(String taskId, String assignee){
-        // Reassigns every record carrying this taskId, cc copies included, to the new assignee.
+        // Reassigns the to-dos carrying this taskId to the new assignee; cc copies (type 2) stay.
         this.update(new LambdaUpdateWrapper<UndoTask>()
-                .eq(UndoTask::getTaskId, taskId).set(UndoTask::getUserId,assignee));
+                .eq(UndoTask::getTaskId, taskId).in(UndoTask::getUserType, 0, 1).set(UndoTask::getUserId,assignee));
     }
 
     @Override
