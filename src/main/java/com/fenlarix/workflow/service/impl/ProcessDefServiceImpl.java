@@ -123,8 +123,8 @@ public class ProcessDefServiceImpl implements ProcessDefService {
         // 部署流程定义
         Deployment deploy = null;
 
-        // 文件扩展名为 .zip 的处理
         try (fileInputStream) {
+            // 文件扩展名为 .zip 的处理
             if("zip".equals(extension)){
                 try (ZipInputStream zip = new ZipInputStream(fileInputStream)) {
                     deploy = repositoryService.createDeployment()
