@@ -19,6 +19,7 @@ import com.fenlarix.workflow.security.SecurityUser;
 import com.fenlarix.workflow.service.ProcessTaskService;
 import com.fenlarix.workflow.service.UndoTaskService;
 import com.fenlarix.workflow.service.WorkflowCategoryService;
+import com.fenlarix.workflow.service.WorkflowService;
 import com.fenlarix.workflow.utils.CommUtils;
 import com.fenlarix.workflow.utils.ExpressionCommand;
 import com.fenlarix.workflow.utils.FlowUtils;
@@ -97,6 +98,9 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
     @Autowired
     private UndoTaskService undoTaskService;
+
+    @Autowired
+    private WorkflowService workflowService;
 
     @Override
     public PageData<FlowTaskInfo> taskPage(TaskParamQuery query) {
@@ -274,7 +278,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             ProcessInstance processInstance = runtimeService.createProcessInstanceQuery()
                     .processInstanceId(task.getProcessInstanceId()).singleResult();
             if(processInstance!=null && !processInstance.isEnded()){
-                Task nextTask = taskService.createTaskQuery().processInstanceId(processInstance.getId()).active().orderByTaskCreateTime().desc().listPage(0, 1).stream().findFirst().orElse(null);
+                Task nextTask = workflowService.getCurrentTask(processInstance.getId());
                 log.info("nextTaskDefinitionKey:{}", nextTask != null ? nextTask.getTaskDefinitionKey() : null);
                 if(nextTask!=null){
                     taskService.setAssignee(nextTask.getId(),form.getNextApprover());
