@@ -9,17 +9,17 @@ public interface BusinessCommEnum {
      * 流程设计扩展属性名称
      */
     enum ProcessAttrEnum {
-        PP_0("assignType"),
-        PP_1("configType"),
-        PP_2("buttons"),
-        PP_5("users"),
-        PP_6("roles"),
-        PP_7("defaultCcto"),
-        PP_8("taskCcto"),
-        PP_9("dynamicFormKey"),
-        PP_10("callbackType"),
-        PP_11("callbackId"),
-        PP_12("taskCallbackId");
+        ASSIGN_TYPE("assignType"),
+        CONFIG_TYPE("configType"),
+        BUTTONS("buttons"),
+        USERS("users"),
+        ROLES("roles"),
+        DEFAULT_CCTO("defaultCcto"),
+        TASK_CCTO("taskCcto"),
+        DYNAMIC_FORM_KEY("dynamicFormKey"),
+        CALLBACK_TYPE("callbackType"),
+        CALLBACK_ID("callbackId"),
+        TASK_CALLBACK_ID("taskCallbackId");
 
         private final String code;
 
@@ -36,9 +36,9 @@ public interface BusinessCommEnum {
      * 任务分配方式：1发起人 2选择人员 3角色
      */
     enum AssignTypeEnum {
-        PP_1("1"),
-        PP_2("2"),
-        PP_3("3");
+        STARTER("1"),
+        USERS("2"),
+        ROLES("3");
 
         private final String code;
 
@@ -55,7 +55,7 @@ public interface BusinessCommEnum {
      * 人员配置方式：1设计时指定
      */
     enum ConfigTypeEnum {
-        PP_1("1");
+        DESIGNED("1");
 
         private final String code;
 
@@ -72,12 +72,12 @@ public interface BusinessCommEnum {
      * 任务审批状态：0不通过 1通过 2驳回 3撤回 4强制结束 5转办
      */
     enum TaskStatus {
-        PP_0(0),
-        PP_1(1),
-        PP_2(2),
-        PP_3(3),
-        PP_4(4),
-        PP_5(5);
+        NOT_PASSED(0),
+        PASSED(1),
+        REJECTED(2),
+        WITHDRAWN(3),
+        FORCE_ENDED(4),
+        TRANSFERRED(5);
 
         private final Integer code;
 
@@ -94,7 +94,7 @@ public interface BusinessCommEnum {
      * 异常记录模块类型：1工作流
      */
     enum ModelTypeEnum {
-        PP_1(1);
+        WORKFLOW(1);
 
         private final Integer code;
 
@@ -111,7 +111,7 @@ public interface BusinessCommEnum {
      * 异常记录业务类型：1流程回调
      */
     enum BizTypeEnum {
-        PP_1(1);
+        PROCESS_CALLBACK(1);
 
         private final Integer code;
 
@@ -128,11 +128,11 @@ public interface BusinessCommEnum {
      * 流程通知事件
      */
     enum FlowEventTypeEnum {
-        PP_1("PROCESS_STARTED"),
-        PP_2("PROCESS_CANCELLED"),
-        PP_3("PROCESS_COMPLETED"),
-        PP_4("TASK_CREATED"),
-        PP_5("TASK_COMPLETED");
+        PROCESS_STARTED("PROCESS_STARTED"),
+        PROCESS_CANCELLED("PROCESS_CANCELLED"),
+        PROCESS_COMPLETED("PROCESS_COMPLETED"),
+        TASK_CREATED("TASK_CREATED"),
+        TASK_COMPLETED("TASK_COMPLETED");
 
         private final String code;
 

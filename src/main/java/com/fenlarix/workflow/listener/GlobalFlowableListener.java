@@ -103,7 +103,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
         log.info("流程实例ID：{},流程实例发起人：{},业务主键：{}", instance.getProcessInstanceId(), instance.getStartUserId(), instance.getBusinessKey());
 
         FlowNoticeEvent flowNoticeEvent = new FlowNoticeEvent();
-        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.PP_1.getCode());
+        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.PROCESS_STARTED.getCode());
         FlowTaskNotice flowTaskNotice = new FlowTaskNotice(instance);
         flowTaskNotice.setEventName(eventName);
         flowTaskNotice.setBusinessStatus(BusinessStatusEnum.APPROVING.name());
@@ -126,7 +126,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
             flowTaskNotice.setAssignee(assignee);
         }
 
-        String defaultCcto = FlowUtils.getProcessAttributeValue(instance.getProcessDefinitionId(), ProcessAttrEnum.PP_7.getCode());
+        String defaultCcto = FlowUtils.getProcessAttributeValue(instance.getProcessDefinitionId(), ProcessAttrEnum.DEFAULT_CCTO.getCode());
         // An attribute holding the literal text "null" is treated like a blank one. The same check
         // guards every JSON attribute read in this class.
         if (StringUtils.isNotBlank(defaultCcto) && !"null".equals(defaultCcto)) {
@@ -167,7 +167,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
         log.info("流程实例ID：{},流程实例发起人：{},业务主键：{},取消原因：{}", instance.getProcessInstanceId(), instance.getStartUserId(), instance.getBusinessKey(), event.getCause());
 
         FlowNoticeEvent flowNoticeEvent = new FlowNoticeEvent();
-        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.PP_2.getCode());
+        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.PROCESS_CANCELLED.getCode());
         FlowTaskNotice flowTaskNotice = new FlowTaskNotice(instance);
         flowTaskNotice.setEventName(eventName);
         flowTaskNotice.setBusinessStatus(BusinessStatusEnum.CANCELLED.name());
@@ -186,7 +186,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
             flowTaskNotice.setAssignee(assignee);
         }
 
-        String defaultCcto = FlowUtils.getProcessAttributeValue(instance.getProcessDefinitionId(), ProcessAttrEnum.PP_7.getCode());
+        String defaultCcto = FlowUtils.getProcessAttributeValue(instance.getProcessDefinitionId(), ProcessAttrEnum.DEFAULT_CCTO.getCode());
         if (StringUtils.isNotBlank(defaultCcto) && !"null".equals(defaultCcto)) {
             JSONArray array = JSONUtil.parseArray(defaultCcto);
             List<ProcessUserComm> entities = JSONUtil.toList(array, ProcessUserComm.class);
@@ -220,7 +220,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
         log.info("流程实例ID：{},流程实例发起人：{},业务主键：{}", instance.getProcessInstanceId(), instance.getStartUserId(), instance.getBusinessKey());
 
         FlowNoticeEvent flowNoticeEvent = new FlowNoticeEvent();
-        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.PP_3.getCode());
+        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.PROCESS_COMPLETED.getCode());
         FlowTaskNotice flowTaskNotice = new FlowTaskNotice(instance);
         flowTaskNotice.setEventName(eventName);
         flowTaskNotice.setBusinessStatus(BusinessStatusEnum.ENDED.name());
@@ -239,7 +239,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
             flowTaskNotice.setAssignee(assignee);
         }
 
-        String defaultCcto = FlowUtils.getProcessAttributeValue(instance.getProcessDefinitionId(), ProcessAttrEnum.PP_7.getCode());
+        String defaultCcto = FlowUtils.getProcessAttributeValue(instance.getProcessDefinitionId(), ProcessAttrEnum.DEFAULT_CCTO.getCode());
         if (StringUtils.isNotBlank(defaultCcto) && !"null".equals(defaultCcto)) {
             JSONArray array = JSONUtil.parseArray(defaultCcto);
             List<ProcessUserComm> entities = JSONUtil.toList(array, ProcessUserComm.class);
@@ -291,10 +291,10 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
         Map<String, String> attrMap = CommUtils.parseAttributes(attributes);
 
         //判断任务分配方式，分配给发起人时设置执行人为发起人
-        String assignTypeVal = attrMap.get(ProcessAttrEnum.PP_0.getCode());
+        String assignTypeVal = attrMap.get(ProcessAttrEnum.ASSIGN_TYPE.getCode());
         // Start-user assignment is applied first. A stored earlier handler for this node still
         // replaces it just below.
-        if (StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(AssignTypeEnum.PP_1.getCode())) {
+        if (StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(AssignTypeEnum.STARTER.getCode())) {
             //获取流程变量
             Map<String, Object> processVariables = instance.getProcessVariables();
             // Requires a startUserId process variable. If it is missing, toString throws a
@@ -318,11 +318,11 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
             t.setAssignee(Objects.toString(preUserId));
         } else {
             //判断任务分配方式，并设置任务参数
-            if (StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(AssignTypeEnum.PP_2.getCode())) {
-                String configTypeVal = attrMap.get(ProcessAttrEnum.PP_1.getCode());
-                if (StringUtils.isNotBlank(configTypeVal) && configTypeVal.equals(ConfigTypeEnum.PP_1.getCode())) {
+            if (StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(AssignTypeEnum.USERS.getCode())) {
+                String configTypeVal = attrMap.get(ProcessAttrEnum.CONFIG_TYPE.getCode());
+                if (StringUtils.isNotBlank(configTypeVal) && configTypeVal.equals(ConfigTypeEnum.DESIGNED.getCode())) {
                     //获取设置选择的用户
-                    String userVal = attrMap.get(ProcessAttrEnum.PP_5.getCode());
+                    String userVal = attrMap.get(ProcessAttrEnum.USERS.getCode());
                     if (StringUtils.isNotBlank(userVal) && !"null".equals(userVal)) {
                         JSONArray array = JSONUtil.parseArray(userVal);
                         List<ProcessUserComm> entities = JSONUtil.toList(array, ProcessUserComm.class);
@@ -343,9 +343,9 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
                 }
             }
 
-            if (StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(AssignTypeEnum.PP_3.getCode())) {
+            if (StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(AssignTypeEnum.ROLES.getCode())) {
                 //获取设置选择的角色
-                String roleVal = attrMap.get(ProcessAttrEnum.PP_6.getCode());
+                String roleVal = attrMap.get(ProcessAttrEnum.ROLES.getCode());
                 if (StringUtils.isNotBlank(roleVal) && !"null".equals(roleVal)) {
                     JSONArray array = JSONUtil.parseArray(roleVal);
                     List<ProcessRoleComm> entities = JSONUtil.toList(array, ProcessRoleComm.class);
@@ -361,7 +361,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
         }
 
         FlowNoticeEvent flowNoticeEvent = new FlowNoticeEvent();
-        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.PP_4.getCode());
+        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.TASK_CREATED.getCode());
         FlowTaskNotice flowTaskNotice = new FlowTaskNotice(t, instance);
 
         flowTaskNotice.setEventName(eventName);
@@ -400,7 +400,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
         }
 
         //抄送
-        String taskCcto = attrMap.get(ProcessAttrEnum.PP_8.getCode());
+        String taskCcto = attrMap.get(ProcessAttrEnum.TASK_CCTO.getCode());
         if (StringUtils.isNotBlank(taskCcto) && !"null".equals(taskCcto)) {
             JSONArray array = JSONUtil.parseArray(taskCcto);
             List<ProcessUserComm> entities = JSONUtil.toList(array, ProcessUserComm.class);
@@ -422,11 +422,11 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
                 flowTaskNotice.setTaskCcto(StringUtils.join(taskCctoIds, ","));
             }
         }
-        String formKey = attrMap.get(ProcessAttrEnum.PP_9.getCode());
+        String formKey = attrMap.get(ProcessAttrEnum.DYNAMIC_FORM_KEY.getCode());
         if (StringUtils.isNotBlank(formKey) && !"null".equals(formKey)) {
             flowTaskNotice.setDynamicFormKey(formKey);
         }
-        String buttonsVal = attrMap.get(ProcessAttrEnum.PP_2.getCode());
+        String buttonsVal = attrMap.get(ProcessAttrEnum.BUTTONS.getCode());
         if (StringUtils.isNotBlank(buttonsVal) && !"null".equals(buttonsVal)) {
             JSONArray array = JSONUtil.parseArray(buttonsVal);
             List<ProcessButtonComm> entities = JSONUtil.toList(array, ProcessButtonComm.class);
@@ -525,7 +525,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
         Map<String, String> attrMap = CommUtils.parseAttributes(attributes);
 
         FlowNoticeEvent flowNoticeEvent = new FlowNoticeEvent();
-        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.PP_5.getCode());
+        flowNoticeEvent.setEvent(BusinessCommEnum.FlowEventTypeEnum.TASK_COMPLETED.getCode());
         FlowTaskNotice flowTaskNotice = new FlowTaskNotice(t, instance);
         Map<String, Object> taskVars = flowTaskNotice.getTaskVariables();
         // When the runtime task query yields no local variables, they are read from the task's
@@ -553,7 +553,7 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
         }
 
         //抄送
-        String taskCcto = attrMap.get(ProcessAttrEnum.PP_8.getCode());
+        String taskCcto = attrMap.get(ProcessAttrEnum.TASK_CCTO.getCode());
         if (StringUtils.isNotBlank(taskCcto) && !"null".equals(taskCcto)) {
             JSONArray array = JSONUtil.parseArray(taskCcto);
             List<ProcessUserComm> entities = JSONUtil.toList(array, ProcessUserComm.class);
@@ -562,11 +562,11 @@ public class GlobalFlowableListener extends AbstractFlowableEngineEventListener 
                 flowTaskNotice.setTaskCcto(StringUtils.join(taskCctoIds, ","));
             }
         }
-        String formKey = attrMap.get(ProcessAttrEnum.PP_9.getCode());
+        String formKey = attrMap.get(ProcessAttrEnum.DYNAMIC_FORM_KEY.getCode());
         if (StringUtils.isNotBlank(formKey) && !"null".equals(formKey)) {
             flowTaskNotice.setDynamicFormKey(formKey);
         }
-        String buttonsVal = attrMap.get(ProcessAttrEnum.PP_2.getCode());
+        String buttonsVal = attrMap.get(ProcessAttrEnum.BUTTONS.getCode());
         if (StringUtils.isNotBlank(buttonsVal) && !"null".equals(buttonsVal)) {
             JSONArray array = JSONUtil.parseArray(buttonsVal);
             List<ProcessButtonComm> entities = JSONUtil.toList(array, ProcessButtonComm.class);

@@ -256,7 +256,7 @@ public class FlowUtils {
     }
 
     public static CallbackTypeEnum getCallbackType(@NotNull String processDefinitionId) {
-        String callbackType = getProcessAttributeValue(processDefinitionId, BusinessCommEnum.ProcessAttrEnum.PP_10.getCode());
+        String callbackType = getProcessAttributeValue(processDefinitionId, BusinessCommEnum.ProcessAttrEnum.CALLBACK_TYPE.getCode());
         // A blank value defaults to "HTTP" and is upper-cased. An unknown name makes valueOf throw
         // IllegalArgumentException.
         callbackType = StrUtil.blankToDefault(callbackType, "HTTP").toUpperCase();
@@ -265,7 +265,7 @@ public class FlowUtils {
 
     public static String getCallbackId(@NotNull String processDefinitionId) {
         // Returns null when the process defines no such attribute.
-        return getProcessAttributeValue(processDefinitionId, BusinessCommEnum.ProcessAttrEnum.PP_11.getCode());
+        return getProcessAttributeValue(processDefinitionId, BusinessCommEnum.ProcessAttrEnum.CALLBACK_ID.getCode());
     }
 
     /**
@@ -276,10 +276,10 @@ public class FlowUtils {
      * @return
      */
     public static String getCallbackId(@NotNull String processDefinitionId, String taskId) {
-        String taskCallBack = FlowUtils.getTaskAttributes(taskId).get(BusinessCommEnum.ProcessAttrEnum.PP_12.getCode());
+        String taskCallBack = FlowUtils.getTaskAttributes(taskId).get(BusinessCommEnum.ProcessAttrEnum.TASK_CALLBACK_ID.getCode());
         // A literal "null" string counts as unset too, so the process-level value is used.
         if (org.apache.commons.lang3.StringUtils.isBlank(taskCallBack) || "null".equals(taskCallBack)) {
-            taskCallBack = FlowUtils.getProcessAttributeValue(processDefinitionId, BusinessCommEnum.ProcessAttrEnum.PP_11.getCode());
+            taskCallBack = FlowUtils.getProcessAttributeValue(processDefinitionId, BusinessCommEnum.ProcessAttrEnum.CALLBACK_ID.getCode());
         }
         return taskCallBack;
     }

@@ -79,7 +79,7 @@ public class AsyncServiceImpl implements AsyncService {
             String exptionCause = CommUtils.getExceptionMsg(e);
             FlowTaskNotice notice = flowNoticeEvent.getBody();
             String content = JSONUtil.toJsonStr(notice);
-            synExplogService.exceptionRecord(BusinessCommEnum.ModelTypeEnum.PP_1.getCode(), BusinessCommEnum.BizTypeEnum.PP_1.getCode(), event + ">>>" + callBackUrl, exptionCause, content);
+            synExplogService.exceptionRecord(BusinessCommEnum.ModelTypeEnum.WORKFLOW.getCode(), BusinessCommEnum.BizTypeEnum.PROCESS_CALLBACK.getCode(), event + ">>>" + callBackUrl, exptionCause, content);
             e.printStackTrace();
         }
 

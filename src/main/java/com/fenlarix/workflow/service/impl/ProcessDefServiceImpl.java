@@ -94,8 +94,8 @@ public class ProcessDefServiceImpl implements ProcessDefService {
             UserTask userTask = (UserTask) flowElement;
             Map<String, List<ExtensionAttribute>> attributes = userTask.getAttributes();
             Map<String, String> attrMap = CommUtils.parseAttributes(attributes);
-            String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.PP_0.getCode());
-            if (org.apache.commons.lang3.StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.PP_1.getCode())) {
+            String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.ASSIGN_TYPE.getCode());
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.STARTER.getCode())) {
                 isContentStartUser = true;
                 break;
             }
@@ -161,8 +161,8 @@ public class ProcessDefServiceImpl implements ProcessDefService {
             UserTask userTask = (UserTask) flowElement;
             Map<String, List<ExtensionAttribute>> attributes = userTask.getAttributes();
             Map<String, String> attrMap = CommUtils.parseAttributes(attributes);
-            String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.PP_0.getCode());
-            if (org.apache.commons.lang3.StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.PP_1.getCode())) {
+            String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.ASSIGN_TYPE.getCode());
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.STARTER.getCode())) {
                 isContentStartUser = true;
                 break;
             }

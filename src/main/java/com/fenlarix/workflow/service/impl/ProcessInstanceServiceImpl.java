@@ -152,8 +152,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
                 String taskId = task.getId();
                 Map<String, Object> localVariables = new HashMap<>();
                 // The first task is the initiator's own submit step; it is completed at once with
-                // status PP_1 and the initiator recorded as approver.
-                localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_1.getCode());
+                // status PASSED and the initiator recorded as approver.
+                localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PASSED.getCode());
                 localVariables.put("approveUserId", SecurityUser.getUserId());
                 localVariables.put("approveUserName", SecurityUser.getUsername());
                 //设置局部变量

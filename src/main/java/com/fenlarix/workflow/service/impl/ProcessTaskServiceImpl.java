@@ -230,10 +230,10 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
         //当前节点审批结果
         Integer approveResult = -1;
         if(businessStatus.equals(BusinessStatusEnum.PASSED)){
-            approveResult = BusinessCommEnum.TaskStatus.PP_1.getCode();
+            approveResult = BusinessCommEnum.TaskStatus.PASSED.getCode();
         }
         if(businessStatus.equals(BusinessStatusEnum.NOPASSED)){
-            approveResult = BusinessCommEnum.TaskStatus.PP_0.getCode();
+            approveResult = BusinessCommEnum.TaskStatus.NOT_PASSED.getCode();
         }
         //设置本地任务的属性信息
         Map<String, Object> localVariables = new HashMap<>();
@@ -379,7 +379,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
         taskService.addComment(taskId, task.getProcessInstanceId(), "comment",sb.toString());
         //设置本地任务的属性信息
         Map<String, Object> localVariables = new HashMap<>();
-        localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_2.getCode());
+        localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.REJECTED.getCode());
         localVariables.put("approveUserId", SecurityUser.getUserId());
         localVariables.put("approveUserName", SecurityUser.getUsername());
         localVariables.put("targetNode", targetNode.getId());
@@ -431,7 +431,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
         //设置本地任务的属性信息
         Map<String, Object> localVariables = new HashMap<>();
-        localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_4.getCode());
+        localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.FORCE_ENDED.getCode());
         localVariables.put("approveUserId", SecurityUser.getUserId());
         localVariables.put("approveUserName", SecurityUser.getUsername());
         taskService.setVariablesLocal(taskId, localVariables);
@@ -465,7 +465,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
         //设置本地任务的属性信息
         Map<String, Object> localVariables = new HashMap<>();
-        localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_5.getCode());
+        localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.TRANSFERRED.getCode());
         localVariables.put("approveUserId", SecurityUser.getUserId());
         localVariables.put("approveUserName", SecurityUser.getUsername());
         taskService.setVariablesLocal(taskId, localVariables);
@@ -486,7 +486,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
         //设置本地任务的属性信息
         Map<String, Object> localVariables = new HashMap<>();
-        localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_5.getCode());
+        localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.TRANSFERRED.getCode());
         localVariables.put("approveUserId", SecurityUser.getUserId());
         localVariables.put("approveUserName", SecurityUser.getUsername());
         taskService.setVariablesLocal(taskId, localVariables);
@@ -525,8 +525,8 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
                 Map<String,List<ExtensionAttribute>> attributes = userTask.getAttributes();
                 Map<String,String> attrMap = CommUtils.parseAttributes(attributes);
 
-                String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.PP_0.getCode());
-                if(StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.PP_1.getCode())){
+                String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.ASSIGN_TYPE.getCode());
+                if(StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.STARTER.getCode())){
                    //发起节点
                    targetActivityId = id;
                 }
@@ -550,7 +550,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
             //设置本地任务的属性信息
             Map<String, Object> localVariables = new HashMap<>();
-            localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.PP_3.getCode());
+            localVariables.put("approveStatus", BusinessCommEnum.TaskStatus.WITHDRAWN.getCode());
             localVariables.put("approveUserId", SecurityUser.getUserId());
             localVariables.put("approveUserName", SecurityUser.getUsername());
             localVariables.put("targetNode", targetNode.getId());
@@ -650,7 +650,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             Map<String,String> attrMap = CommUtils.parseAttributes(attributes);
 
             //设置按钮信息
-            String buttonsVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.PP_2.getCode());
+            String buttonsVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.BUTTONS.getCode());
             if(org.apache.commons.lang3.StringUtils.isNotBlank(buttonsVal) && !"null".equals(buttonsVal)) {
                 JSONArray array = JSONUtil.parseArray(buttonsVal);
                 List<ProcessButtonComm> entities = JSONUtil.toList(array, ProcessButtonComm.class);
@@ -665,11 +665,11 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
                 String assignee = nextFlowElement instanceof UserTask ? ((UserTask) nextFlowElement).getAssignee() : null;
 
-                String userAttr = taskAttributes.get(BusinessCommEnum.ProcessAttrEnum.PP_5.getCode());
-                String roleAttr = taskAttributes.get(BusinessCommEnum.ProcessAttrEnum.PP_6.getCode());
+                String userAttr = taskAttributes.get(BusinessCommEnum.ProcessAttrEnum.USERS.getCode());
+                String roleAttr = taskAttributes.get(BusinessCommEnum.ProcessAttrEnum.ROLES.getCode());
 
                 if(StringUtils.isBlank(userAttr) && StringUtils.isBlank(roleAttr) && StringUtils.isNotBlank(assignee)){
-                    taskAttributes.put(BusinessCommEnum.ProcessAttrEnum.PP_5.getCode(), assignee);
+                    taskAttributes.put(BusinessCommEnum.ProcessAttrEnum.USERS.getCode(), assignee);
                 }
 
                 result.setNextTaskAttributes(taskAttributes);
@@ -679,8 +679,8 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             Boolean isStarterNode = false;
 
             //审批方式为发起时即为发起节点
-            String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.PP_0.getCode());
-            if(org.apache.commons.lang3.StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.PP_1.getCode())){
+            String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.ASSIGN_TYPE.getCode());
+            if(org.apache.commons.lang3.StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.STARTER.getCode())){
                 isStarterNode = true;
             }
             result.setIsStarterNode(isStarterNode);
@@ -695,7 +695,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
             //设置是否有抄送到人节点
             Boolean isHaveCcToUser = false;
-            String taskCcto = attrMap.get(BusinessCommEnum.ProcessAttrEnum.PP_8.getCode());
+            String taskCcto = attrMap.get(BusinessCommEnum.ProcessAttrEnum.TASK_CCTO.getCode());
             if(StringUtils.isNotBlank(taskCcto) && !"null".equals(taskCcto)){
                 isHaveCcToUser =true;
             }
