@@ -29,12 +29,12 @@ public class WorkflowExceptionHandler {
 
     @ExceptionHandler(FlowableTaskAlreadyClaimedException.class)
     public Result handleFlowableTaskAlreadyClaimedException(FlowableTaskAlreadyClaimedException ex) {
-        return Result.error(500, String.format("任务[%s]已被认领！", ex.getTaskId()));
+        return Result.error(Result.ERROR, String.format("任务[%s]已被认领！", ex.getTaskId()));
     }
 
     @ExceptionHandler(FlowableObjectNotFoundException.class)
     public Result handleFlowableObjectNotFoundException(FlowableObjectNotFoundException ex) {
-        return Result.error(500, ex.getLocalizedMessage());
+        return Result.error(Result.ERROR, ex.getLocalizedMessage());
     }
 
     /**

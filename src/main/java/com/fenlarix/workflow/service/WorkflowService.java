@@ -8,6 +8,7 @@ import com.fenlarix.workflow.dto.FlowRuntimeInfo;
 import com.fenlarix.workflow.dto.FlowTaskInfo;
 import com.fenlarix.workflow.dto.TaskCompleteForm;
 import com.fenlarix.workflow.dto.comm.ProcessStartForm;
+import com.fenlarix.workflow.enums.BusinessCommEnum;
 import com.fenlarix.workflow.enums.BusinessStatusEnum;
 import com.fenlarix.workflow.exception.BizException;
 import com.fenlarix.workflow.security.SecurityUser;
@@ -75,7 +76,7 @@ public class WorkflowService {
         }
         //设置任务参数
         Map<String, Object> variables = taskCompleteRequestDTO.getVariables();
-        variables.put("approveStatus", 1);
+        variables.put("approveStatus", BusinessCommEnum.TaskStatus.PASSED.getCode());
         variables.put("approveUserId", Authentication.getAuthenticatedUserId());
 
         //设置当前任务的审批意见
