@@ -62,7 +62,7 @@ public class FlowableConfig implements EngineConfigurationConfigurer<SpringProce
 
 	@Bean
 	@ConditionalOnMissingBean(RuntimeService.class)
-	protected RuntimeService modelImageService(ProcessEngine processEngine) {
+	protected RuntimeService runtimeService(ProcessEngine processEngine) {
 		return processEngine.getRuntimeService();
 	}
 
@@ -80,7 +80,7 @@ public class FlowableConfig implements EngineConfigurationConfigurer<SpringProce
 
 	@Bean
 	@ConditionalOnMissingBean(TaskService.class)
-	protected TaskService taskServices(ProcessEngine processEngine) {
+	protected TaskService taskService(ProcessEngine processEngine) {
 		return processEngine.getTaskService();
 	}
 

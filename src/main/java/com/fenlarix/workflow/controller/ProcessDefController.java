@@ -276,14 +276,14 @@ public class ProcessDefController {
 		Assert.notNull(processDefinition, "流程未定义：processKey=" + processKey);
 		List<org.flowable.bpmn.model.Process> processes = repositoryService.getBpmnModel(processDefinition.getId()).getProcesses();
 
-		List<FlowElement> useTaskList = new ArrayList<>();
+		List<FlowElement> userTaskList = new ArrayList<>();
 		for (org.flowable.bpmn.model.Process process : processes) {
 			Collection<FlowElement> flowElements = process.getFlowElements();
 			if (CollectionUtil.isNotEmpty(flowElements)) {
 				for (FlowElement flowElement : flowElements) {
 					if (flowElement instanceof UserTask) {
 						log.debug("userTask:{}", flowElement.getName());
-						useTaskList.add(flowElement);
+						userTaskList.add(flowElement);
 					}
 					if (flowElement instanceof SubProcess) {
 
@@ -292,7 +292,7 @@ public class ProcessDefController {
 			}
 		}
 
-		return Result.ok("SUCCESS", useTaskList.stream().map(p -> BeanUtil.beanToMap(p, "id", "name")).collect(Collectors.toList()));
+		return Result.ok("SUCCESS", userTaskList.stream().map(p -> BeanUtil.beanToMap(p, "id", "name")).collect(Collectors.toList()));
 	}
 
 	@Operation(summary = "通过stringBPMN添加流程定义")

@@ -156,7 +156,7 @@ public class ProcessInstanceController {
     @Parameters({@Parameter(description = "页码,从1开始", required = true, name = "page", in = QUERY), @Parameter(description = "分页大小", required = true, name = "limit", in = QUERY),
                  @Parameter(description = "流程key", name = "processKey", in = QUERY), @Parameter(description = "流程启动者ID，默认为当前登录用户", name = "startUserId", in = QUERY),
                  @Parameter(description = "流程名称", name = "processInstanceName", in = QUERY), @Parameter(description = "业务主键", name = "businessKey", in = QUERY)})
-    public Result<PageData<FlowProcessInstance>> historypage(@RequestParam(required = false) @Ignore Map<String, Object> params) {
+    public Result<PageData<FlowProcessInstance>> historyPage(@RequestParam(required = false) @Ignore Map<String, Object> params) {
         // 页码
         int pageNo = MapUtils.getInteger(params, "page", 1);
         int pageSize = MapUtils.getInteger(params, "limit", 10);
@@ -368,8 +368,8 @@ public class ProcessInstanceController {
 
     @Operation(summary = "根据流程实例ID获取网关跳转条件")
     @GetMapping("/getGetewayCondition")
-    public Result<Set<String>> getGetewayCondition(@RequestParam("instanceId") String instanceId) {
-        Set<String> results = processInstanceService.getGetewayCondition(instanceId);
+    public Result<Set<String>> getGatewayCondition(@RequestParam("instanceId") String instanceId) {
+        Set<String> results = processInstanceService.getGatewayCondition(instanceId);
         return Result.okData(results);
     }
 

@@ -150,7 +150,7 @@ public class TaskController {
 
     @Operation(summary = "审批完成任务")
     @PostMapping(value = "completeTask")
-    public Result rejectTask(@RequestBody(required = false) TaskCompleteForm form) {
+    public Result completeTask(@RequestBody(required = false) TaskCompleteForm form) {
         if (form == null) {
             throw new BizException("任务ID不能为空，请核实！");
         }

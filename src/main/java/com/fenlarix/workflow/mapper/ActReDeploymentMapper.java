@@ -27,18 +27,18 @@ public interface ActReDeploymentMapper {
 
     void deleteProcdef(@Param("deploymentId") String deploymentId);
 
-    List<String> getProcessInstancesId(@Param("processDefinitionId") String processDefinitionId);
+    List<String> getProcessInstanceIds(@Param("processDefinitionId") String processDefinitionId);
 
     /**
      * Keyed by process definition id, unlike the deletes below, which each take one instance id.
      */
     void deleteExecution(@Param("processDefinitionId") String processDefinitionId);
 
-    void deleteActinst(@Param("processInstancesId") String processInstancesId);
+    void deleteActinst(@Param("processInstanceId") String processInstanceId);
 
-    void deleteIdentitylink(@Param("processInstancesId") String processInstancesId);
+    void deleteIdentitylink(@Param("processInstanceId") String processInstanceId);
 
-    void deleteVariable(@Param("processInstancesId") String processInstancesId);
+    void deleteVariable(@Param("processInstanceId") String processInstanceId);
 
-    void deleteTask(@Param("processInstancesId") String processInstancesId);
+    void deleteTask(@Param("processInstanceId") String processInstanceId);
 }

@@ -7,8 +7,8 @@ public class SecurityUser {
 
     public static UserPrincipal getUser(){
         Subject subject= SecurityUtils.getSubject();
-        boolean flauth=subject.isAuthenticated();
-        if(!flauth){
+        boolean authenticated=subject.isAuthenticated();
+        if(!authenticated){
             return new UserPrincipal();
         }
         return (UserPrincipal)  SecurityUtils.getSubject().getPrincipal();

@@ -13,16 +13,16 @@ import java.util.List;
 import org.springframework.web.multipart.MultipartFile;
 
 public interface ProcessDefService {
-    void addDeploymentByString(String xml);
+    void addDeploymentByString(String stringBPMN);
     void uploadStreamAndDeployment(MultipartFile file) throws IOException;
 
-    PageData<FlowProcess> definitionPage(DefinitionParamQuery definitionParamQuery);
+    PageData<FlowProcess> definitionPage(DefinitionParamQuery query);
 
-    void deleteProcessDefinitionById(String uid);
+    void deleteProcessDefinitionById(String deploymentId);
 
-    void getProcessDefineXML(HttpServletResponse response, String processDefinitionId, String fileName) throws IOException;
+    void getProcessDefineXML(HttpServletResponse response, String deploymentId, String resourceName) throws IOException;
 
-    List<HistoricActivityVO> getUserTask(String processInstanceId);
+    List<HistoricActivityVO> getUserTask(String processDefinitionKey);
 
-    void cascadeDelete(String uid);
+    void cascadeDelete(String deploymentId);
 }

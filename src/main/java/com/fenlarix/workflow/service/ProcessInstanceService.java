@@ -16,24 +16,24 @@ import java.util.Set;
  * 流程实例服务
  */
 public interface ProcessInstanceService {
-    FlowProcessInstance startProcessInstance(ProcessStartForm reqVo);
+    FlowProcessInstance startProcessInstance(ProcessStartForm form);
 
     void run(String processInstanceId);
 
     void suspend(String processInstanceId);
 
-    PageData<FlowProcessInstance> instancePage(InstanceParamQuery instanceParamQuery);
+    PageData<FlowProcessInstance> instancePage(InstanceParamQuery query);
 
-    PageData<FlowProcessInstance> instanceFinishedPage(InstanceParamQuery instanceParamQuery);
+    PageData<FlowProcessInstance> instanceFinishedPage(InstanceParamQuery query);
 
-    FlowProcessInstance instanceInfoByKey(String instanceId, String name);
+    FlowProcessInstance instanceInfoByKey(String processDefinitionKey, String businessKey);
 
-    FlowProcess getDefinitionsByInstanceId(String uid);
+    FlowProcess getDefinitionsByInstanceId(String instanceId);
 
-    List<FlowTaskInfo> getTaskInfosByInstanceIds(List<String> list);
+    List<FlowTaskInfo> getTaskInfosByInstanceIds(List<String> instanceIds);
 
-    List<HistoricActivityVO> getHistoricActivity(String uid);
+    List<HistoricActivityVO> getHistoricActivity(String instanceId);
 
-    Set<String> getGetewayCondition(String uid);
-    void generateFlowChart(String uid, OutputStream outputStream);
+    Set<String> getGatewayCondition(String instanceId);
+    void generateFlowChart(String processInstanceId, OutputStream outputStream);
 }

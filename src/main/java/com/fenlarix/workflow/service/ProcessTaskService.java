@@ -12,24 +12,24 @@ import java.util.Set;
  */
 
 public interface ProcessTaskService {
-    PageData<FlowTaskInfo> taskPage(TaskParamQuery taskParamQuery);
+    PageData<FlowTaskInfo> taskPage(TaskParamQuery query);
 
-    void approveTask(ProcessApproveForm reqVo);
+    void approveTask(ProcessApproveForm form);
 
-    void pickupGroupTask(TaskParamQuery taskParamQuery);
+    void pickupGroupTask(TaskParamQuery query);
 
-    void returnGroupTask(TaskParamQuery taskParamQuery);
+    void returnGroupTask(TaskParamQuery query);
 
     void jump(String taskId, String targetActivityId, String comment);
 
-    void forceEnd(String processInstanceId);
-    void taskTransfer(String taskId, String  userId, String comment);
+    void forceEnd(String taskId);
+    void taskTransfer(String taskId, String assignee, String comment);
 
-    void taskToExamine(String taskId, String userId, String comment);
+    void taskToExamine(String taskId, String assignee, String comment);
 
     void taskWithdraw(String taskId);
 
-    Set<String> getTaskCandidate(String taskId,Integer  counterSignFlag);
+    Set<String> getTaskCandidate(String taskId, Integer flag);
 
     FlowTaskInfo getTaskInfosByTaskId(String taskId);
 }

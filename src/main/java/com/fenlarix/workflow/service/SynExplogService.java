@@ -8,6 +8,6 @@ import com.fenlarix.workflow.entity.SynExplogEntity;
  *
  */
 public interface SynExplogService extends IService<SynExplogEntity> {
-    void exceptionRecord(Integer sourceSys,Integer expFlag,String inbuId,String tableCode,String expContent);
+    void exceptionRecord(Integer moduleType, Integer bizType, String bizParam, String exptionCause, String content);
 
 }

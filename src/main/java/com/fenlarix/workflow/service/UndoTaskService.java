@@ -18,29 +18,29 @@ import org.flowable.task.service.impl.persistence.entity.TaskEntityImpl;
  */
 public interface UndoTaskService extends IService<UndoTask> {
 
-    PageData<UndoTask> undoTaskPage(UndoTaskQuery undoTaskQuery);
+    PageData<UndoTask> undoTaskPage(UndoTaskQuery query);
 
-    UndoTaskVo undoTaskUndoTaskVo(UndoTaskQuery undoTaskQuery);
+    UndoTaskVo undoTaskUndoTaskVo(UndoTaskQuery query);
 
     void changeMsgStatusById(String id);
 
-    void send(ExecutionEntityImpl execution);
+    void send(ExecutionEntityImpl processInstance);
 
-    void sendCcToUser(ExecutionEntityImpl execution, String userId);
+    void sendCcToUser(ExecutionEntityImpl processInstance, String ccToUser);
 
     void cancelAll(String processInstanceId, String reason);
 
     void resolveByProcessInstanceId(String processInstanceId);
 
-    void send(String userGroup, TaskEntityImpl  task, Integer status);
+    void send(String toUserId, TaskEntityImpl task, Integer userType);
 
-    void sendCcToUser(String taskId, TaskEntityImpl task);
+    void sendCcToUser(String ccToUser, TaskEntityImpl task);
 
     void resolveByTaskId(String taskId);
 
-    Long cancel(UndoOpt undoOpt);
+    Long cancel(UndoOpt opt);
 
-    void resolve(String id);
+    void resolve(String undoTaskId);
 
-    void changeAssignByTaskId(String id, String assignee);
+    void changeAssignByTaskId(String taskId, String assignee);
 }

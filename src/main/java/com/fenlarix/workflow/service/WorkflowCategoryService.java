@@ -15,5 +15,5 @@ public interface WorkflowCategoryService extends IService<WorkflowCategory> {
 
     PageData<FlowCategory> listPage(CategoryQuery query);
 
-    FlowCategory getInfoByCode(String category);
+    FlowCategory getInfoByCode(String categoryCode);
 }

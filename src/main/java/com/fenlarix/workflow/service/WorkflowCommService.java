@@ -11,18 +11,18 @@ public interface WorkflowCommService{
     /**
      * 分页查询用户
      */
-    PageData<ProcessUserComm> findUserList(Integer page, Integer limit, String key);
+    PageData<ProcessUserComm> findUserList(Integer pageNum, Integer pageSize, String userName);
 
     /**
      * 分页查询角色
      */
-    PageData<ProcessRoleComm> findRoleList(Integer page, Integer limit, String key);
+    PageData<ProcessRoleComm> findRoleList(Integer pageNum, Integer pageSize, String roleName);
 
     /**
      * 查询角色下的用户
      */
     List<ProcessUserComm> findUserByRoleId(String roleId);
 
-    void workflowCallBack(FlowNoticeEvent workflowCallBackEvent);
+    void workflowCallBack(FlowNoticeEvent data);
 
 }

@@ -302,19 +302,19 @@ public class FlowUtils {
                 //查询单个
                 .singleResult();
         List<Process> processes = repositoryService.getBpmnModel(processDefinition.getId()).getProcesses();
-        List<UserTask> useTaskList = new ArrayList<>();
+        List<UserTask> userTaskList = new ArrayList<>();
         for (Process process : processes) {
             //获取指定的所有子节点
             Collection<FlowElement> flowElements = process.getFlowElements();
             if (CollectionUtil.isNotEmpty(flowElements)) {
                 for (FlowElement flowElement : flowElements) {
                     if (flowElement instanceof UserTask) {
-                        useTaskList.add((UserTask) flowElement);
+                        userTaskList.add((UserTask) flowElement);
                     }
                 }
             }
         }
-        return useTaskList;
+        return userTaskList;
     }
 
 

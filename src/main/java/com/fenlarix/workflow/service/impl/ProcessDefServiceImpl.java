@@ -83,7 +83,7 @@ public class ProcessDefServiceImpl implements ProcessDefService {
                 repositoryService.setProcessDefinitionCategory(definition.getId(), processCategory);
             }
         }
-        Boolean isContentStartUser = false;
+        Boolean containsStartUser = false;
         BpmnModel bpmnModel = repositoryService.getBpmnModel(definition.getId());
         org.flowable.bpmn.model.Process process = bpmnModel.getProcesses().get(0);
         Collection<FlowElement> flowElements = process.getFlowElements();
@@ -96,11 +96,11 @@ public class ProcessDefServiceImpl implements ProcessDefService {
             Map<String, String> attrMap = CommUtils.parseAttributes(attributes);
             String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.ASSIGN_TYPE.getCode());
             if (org.apache.commons.lang3.StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.STARTER.getCode())) {
-                isContentStartUser = true;
+                containsStartUser = true;
                 break;
             }
         }
-        if (!isContentStartUser) {
+        if (!containsStartUser) {
             deleteProcessDefinitionById(deploymentId);
             throw new BizException("流程设计必须包含发起人，请核实！");
         }
@@ -150,7 +150,7 @@ public class ProcessDefServiceImpl implements ProcessDefService {
                 repositoryService.setProcessDefinitionCategory(definition.getId(), processCategory);
             }
         }
-        Boolean isContentStartUser = false;
+        Boolean containsStartUser = false;
         BpmnModel bpmnModel = repositoryService.getBpmnModel(definition.getId());
         org.flowable.bpmn.model.Process process = bpmnModel.getProcesses().get(0);
         Collection<FlowElement> flowElements = process.getFlowElements();
@@ -163,11 +163,11 @@ public class ProcessDefServiceImpl implements ProcessDefService {
             Map<String, String> attrMap = CommUtils.parseAttributes(attributes);
             String assignTypeVal = attrMap.get(BusinessCommEnum.ProcessAttrEnum.ASSIGN_TYPE.getCode());
             if (org.apache.commons.lang3.StringUtils.isNotBlank(assignTypeVal) && assignTypeVal.equals(BusinessCommEnum.AssignTypeEnum.STARTER.getCode())) {
-                isContentStartUser = true;
+                containsStartUser = true;
                 break;
             }
         }
-        if (!isContentStartUser) {
+        if (!containsStartUser) {
             deleteProcessDefinitionById(deploymentId);
             throw new BizException("流程设计必须包含发起人，请核实！");
         }
@@ -305,14 +305,14 @@ public class ProcessDefServiceImpl implements ProcessDefService {
         // 获取相关的流程定义ID
         String processDefinitionId = actReDeploymentMapper.getProcessDefinitionId(deploymentId);
         if (StringUtils.isNotBlank(processDefinitionId)) {
-            List<String> processInstancesIds = actReDeploymentMapper.getProcessInstancesId(processDefinitionId);
-            if (!CollectionUtils.isEmpty(processInstancesIds)) {
-                for (String processInstancesId : processInstancesIds) {
-                    actReDeploymentMapper.deleteActinst(processInstancesId);
-                    actReDeploymentMapper.deleteIdentitylink(processInstancesId);
-                    actReDeploymentMapper.deleteVariable(processInstancesId);
+            List<String> processInstanceIds = actReDeploymentMapper.getProcessInstanceIds(processDefinitionId);
+            if (!CollectionUtils.isEmpty(processInstanceIds)) {
+                for (String processInstanceId : processInstanceIds) {
+                    actReDeploymentMapper.deleteActinst(processInstanceId);
+                    actReDeploymentMapper.deleteIdentitylink(processInstanceId);
+                    actReDeploymentMapper.deleteVariable(processInstanceId);
                     // 删除所有相关的运行时任务
-                    actReDeploymentMapper.deleteTask(processInstancesId);
+                    actReDeploymentMapper.deleteTask(processInstanceId);
                 }
                 // 删除相关的执行记录
                 actReDeploymentMapper.deleteExecution(processDefinitionId);

@@ -515,7 +515,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
     }
 
     @Override
-    public Set<String> getGetewayCondition(String instanceId) {
+    public Set<String> getGatewayCondition(String instanceId) {
         List<GatewayConditionVO> results = new ArrayList<>();
         // Works only for running instances; an ended or unknown id gives null and fails on
         // getProcessDefinitionId.

@@ -346,7 +346,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
     }
 
     @Override
-    public void jump(String taskId, String sid, String comment) {
+    public void jump(String taskId, String targetActivityId, String comment) {
         Task task = taskService.createTaskQuery().taskId(taskId).singleResult();
         if(task==null){
             throw new BizException("任务实例不能为空，请核实！");
@@ -360,7 +360,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
         String activityId = execution.getActivityId();
 
         FlowNode currentNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(activityId);
-        FlowNode targetNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(sid);
+        FlowNode targetNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(targetActivityId);
 
         //新建当前节点指向目标节点的连接线
         List<SequenceFlow> newSequenceFlowList = new ArrayList<>();
