@@ -56,7 +56,6 @@ public class Oauth2Realm  extends AuthorizingRealm {
     @Override
     protected AuthenticationInfo doGetAuthenticationInfo(AuthenticationToken authenticationToken)
             throws AuthenticationException {
-        String accessToken = (String) authenticationToken.getPrincipal();
         log.debug("token:{}" ,authenticationToken);
         String jwtToken = (String) authenticationToken.getPrincipal();
         if (StringUtils.isBlank(jwtToken)){
@@ -82,6 +81,6 @@ public class Oauth2Realm  extends AuthorizingRealm {
 
         log.info("=online----user ----===当前登录用户信息：{}",JSONUtil.toJsonStr(principal));
         Authentication.setAuthenticatedUserId(principal.getUserId());
-        return new SimpleAuthenticationInfo(principal,accessToken, getName());
+        return new SimpleAuthenticationInfo(principal,jwtToken, getName());
     }
 }

@@ -133,8 +133,7 @@ public class ProcessDefinitionHolder {
         if (keepVersion) {
             repositoryService.deleteDeployment(processDefinition.getDeploymentId());
         }
-        Deployment deploy = repositoryService.createDeployment().addBpmnModel(processDefinition.getResourceName(), bpmnModel).deploy();
-        return deploy;
+        return repositoryService.createDeployment().addBpmnModel(processDefinition.getResourceName(), bpmnModel).deploy();
     }
 
     public Deployment deploy() {

@@ -33,7 +33,6 @@ public class HmWorkflowInstancesServiceImpl extends ServiceImpl<HmWorkflowInstan
         }
         queryWrapper.orderByDesc("start_date");
         Page<HmWorkflowInstances> results = hmWorkflowInstancesMapper.selectPage(new Page<>(query.getPage(), query.getLimit(), true), queryWrapper);
-        PageData<HmWorkflowInstances> page = new PageData<>(results.getRecords(), results.getTotal());
-        return page;
+        return new PageData<>(results.getRecords(), results.getTotal());
     }
 }

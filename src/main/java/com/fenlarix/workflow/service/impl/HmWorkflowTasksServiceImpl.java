@@ -35,7 +35,6 @@ public class HmWorkflowTasksServiceImpl extends ServiceImpl<HmWorkflowTasksMappe
         queryWrapper.eq("is_complete", 1);
         queryWrapper.orderByDesc("create_date");
         Page<HmWorkflowTasks> results = hmWorkflowTasksMapper.selectPage(new Page<>(query.getPage(), query.getLimit()), queryWrapper);
-        PageData<HmWorkflowTasks> page = new PageData<>(results.getRecords(), results.getTotal());
-        return page;
+        return new PageData<>(results.getRecords(), results.getTotal());
     }
 }

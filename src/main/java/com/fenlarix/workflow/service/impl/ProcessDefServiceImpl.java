@@ -232,8 +232,7 @@ public class ProcessDefServiceImpl implements ProcessDefService {
             }
             results.add(info);
         }
-        PageData<FlowProcess> page = new PageData<>(results, total);
-        return page;
+        return new PageData<>(results, total);
     }
 
     /**
@@ -289,8 +288,7 @@ public class ProcessDefServiceImpl implements ProcessDefService {
                 results.add(vo);
             }
         }
-        ArrayList<HistoricActivityVO> collect = results.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(p -> p.getActivityId()))), ArrayList::new));
-        return collect;
+        return results.stream().collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(p -> p.getActivityId()))), ArrayList::new));
     }
 
     /**

@@ -272,8 +272,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             }
             results.add(info);
         }
-        PageData<FlowProcessInstance> page = new PageData<>(results, total);
-        return page;
+        return new PageData<>(results, total);
     }
 
     @Override
@@ -343,8 +342,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             }
             results.add(info);
         }
-        PageData<FlowProcessInstance> page = new PageData<>(results, total);
-        return page;
+        return new PageData<>(results, total);
     }
 
     @Override
@@ -509,9 +507,8 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             }
         });
         //根据activityId去重
-        ArrayList<HistoricActivityVO> collect = results.stream()
+        return results.stream()
                 .collect(Collectors.collectingAndThen(Collectors.toCollection(() -> new TreeSet<>(Comparator.comparing(p -> p.getActivityId()))), ArrayList::new));
-        return collect;
     }
 
     @Override
@@ -607,7 +604,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
             // are left out.
             FlowElement flowElement = bpmnModel.getMainProcess().getFlowElement(historicActivityInstance.getActivityId(), true);
             if (flowElement instanceof FlowNode) {
-                FlowNode flowNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(historicActivityInstance.getActivityId(), true);
+                FlowNode flowNode = (FlowNode) flowElement;
                 historicActivityNodesTemp.add(flowNode);
             }
         }
@@ -617,7 +614,7 @@ public class ProcessInstanceServiceImpl implements ProcessInstanceService {
         for (HistoricActivityInstance currentActivityInstance : historicActivityInstances) {
             FlowElement flowElement = bpmnModel.getMainProcess().getFlowElement(currentActivityInstance.getActivityId(), true);
             if (flowElement instanceof FlowNode) {
-                FlowNode currentFlowNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(currentActivityInstance.getActivityId(), true);
+                FlowNode currentFlowNode = (FlowNode) flowElement;
                 List<SequenceFlow> sequenceFlows = currentFlowNode.getOutgoingFlows();
                 for (SequenceFlow sequenceFlow : sequenceFlows) {
                     FlowNode targetFlowNode = (FlowNode) bpmnModel.getMainProcess().getFlowElement(sequenceFlow.getTargetRef(), true);

@@ -55,7 +55,6 @@ import org.flowable.engine.RepositoryService;
 import org.flowable.engine.RuntimeService;
 import org.flowable.engine.TaskService;
 import org.flowable.engine.history.HistoricProcessInstance;
-import org.flowable.engine.impl.persistence.entity.ExecutionEntity;
 import org.flowable.engine.runtime.Execution;
 import org.flowable.engine.runtime.ProcessInstance;
 import org.flowable.identitylink.api.IdentityLink;
@@ -194,8 +193,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             results.add(info);
         }
 
-        PageData<FlowTaskInfo> page = new PageData<FlowTaskInfo>(results, total);
-        return page;
+        return new PageData<>(results, total);
     }
 
     @Override
@@ -579,11 +577,11 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
     @Override
     public Set<String> getTaskCandidate(String taskId, Integer flag) {
         Set<String>  candidates = new HashSet<>();
-        List identityLinkList = taskService.getIdentityLinksForTask(taskId);
+        List<IdentityLink> identityLinkList = taskService.getIdentityLinksForTask(taskId);
         if (identityLinkList != null && identityLinkList.size()>0){
-            Iterator iterator = identityLinkList.iterator();
+            Iterator<IdentityLink> iterator = identityLinkList.iterator();
             while (iterator.hasNext()){
-                IdentityLink identityLink = (IdentityLink) iterator.next();
+                IdentityLink identityLink = iterator.next();
                 if(flag==0){
                     String type = identityLink.getType();
                     String userId = identityLink.getUserId();
@@ -727,10 +725,10 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
                 .taskId(taskId)
                 .singleResult();
         BpmnModel bpmnModel = FlowUtils.getBpmnModel(task.getProcessDefinitionId());
-        ExecutionEntity executionEntity = (ExecutionEntity) runtimeService.createExecutionQuery()
+        Execution execution = runtimeService.createExecutionQuery()
                 .executionId(task.getExecutionId())
                 .singleResult();
-        String currentActivityId = executionEntity.getActivityId();
+        String currentActivityId = execution.getActivityId();
         FlowNode flowNode = (FlowNode) bpmnModel.getFlowElement(currentActivityId);
         List<SequenceFlow> outgoingFlows = flowNode.getOutgoingFlows();
         for (SequenceFlow outgoingFlow : outgoingFlows) {
@@ -757,7 +755,7 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
             }
             if (targetFlowElement instanceof ParallelGateway) {
                 // 下个节点是 并行网关
-                FlowElement target = ((SequenceFlow) ((ParallelGateway) targetFlowElement).getOutgoingFlows().get(0)).getTargetFlowElement();
+                FlowElement target = ((ParallelGateway) targetFlowElement).getOutgoingFlows().get(0).getTargetFlowElement();
                 if(target instanceof UserTask){
                     return (UserTask) target;
                 }
@@ -802,6 +800,6 @@ public class ProcessTaskServiceImpl implements ProcessTaskService {
 
     private boolean checkFormDataByRuleEl(String el, Map<String, Object> formData) {
         ProcessEngine processEngine = ProcessEngines.getDefaultProcessEngine();
-        return (Boolean) processEngine.getManagementService().executeCommand(new ExpressionCommand(el, formData));
+        return processEngine.getManagementService().executeCommand(new ExpressionCommand(el, formData));
     }
 }

@@ -326,8 +326,7 @@ public class UndoTaskServiceImpl extends ServiceImpl<UndoTaskMapper, UndoTask> i
         // page and limit come straight from the query and are passed on as the page number and
         // page size.
         Page<UndoTask> results = baseMapper.selectPage(new Page<>(query.getPage(), query.getLimit()), wrapper);
-        PageData<UndoTask> page = new PageData<>(results.getRecords(), results.getTotal());
-        return page;
+        return new PageData<>(results.getRecords(), results.getTotal());
     }
 
     @Override
@@ -404,8 +403,7 @@ public class UndoTaskServiceImpl extends ServiceImpl<UndoTaskMapper, UndoTask> i
     public Long totalMessages(QueryWrapper<UndoTask> wrapper){
         wrapper.eq("msg_status", 0);
         wrapper.notIn("user_type", Arrays.asList(0,1));
-        Long total = baseMapper.selectCount(wrapper);
-        return total;
+        return baseMapper.selectCount(wrapper);
     }
 
     /**
@@ -415,8 +413,7 @@ public class UndoTaskServiceImpl extends ServiceImpl<UndoTaskMapper, UndoTask> i
     public Long totalNumber(QueryWrapper<UndoTask> wrapper){
         wrapper.in("user_type", Arrays.asList(0,1));
         wrapper.eq("status", 0);
-        Long total = baseMapper.selectCount(wrapper);
-        return total;
+        return baseMapper.selectCount(wrapper);
     }
 
     @Override

@@ -65,9 +65,7 @@ public class WorkflowButtonServiceImpl extends ServiceImpl<WorkflowButtonMapper,
         // Highest sort value comes first.
         queryWrapper.orderByDesc("sort");
 
-        List<WorkflowButton> results = workflowButtonMapper.selectList(queryWrapper);
-
-        return results;
+        return workflowButtonMapper.selectList(queryWrapper);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class WorkflowCategoryServiceImpl extends ServiceImpl<WorkflowCategoryMap
 
         // getPage and getLimit are unboxed, so both must be non-null. Page numbers start at 1, and
         // the third argument asks for a count query so getTotal is filled.
-        Page<WorkflowCategory> pageDatas = (Page<WorkflowCategory>) workflowCategoryMapper.selectPage(
+        Page<WorkflowCategory> pageDatas = workflowCategoryMapper.selectPage(
                 new Page<WorkflowCategory>(query.getPage().longValue(), query.getLimit().longValue(), true), queryWrapper);
 
         List<WorkflowCategory> records = pageDatas.getRecords();
@@ -60,8 +60,7 @@ public class WorkflowCategoryServiceImpl extends ServiceImpl<WorkflowCategoryMap
             results.add(result);
         }
 
-        PageData<FlowCategory> page = new PageData<>(results,pageDatas.getTotal());
-        return page;
+        return new PageData<>(results,pageDatas.getTotal());
     }
 
     @Override

@@ -81,8 +81,7 @@ public class WorkflowCommServiceImpl implements WorkflowCommService {
 
         }
 
-        PageData<ProcessUserComm> page = new PageData<>(results,total.intValue());
-        return page;
+        return new PageData<>(results,total);
     }
 
     @Override
@@ -121,8 +120,7 @@ public class WorkflowCommServiceImpl implements WorkflowCommService {
 
         }
 
-        PageData<ProcessRoleComm> page = new PageData<>(results,total.intValue());
-        return page;
+        return new PageData<>(results,total);
     }
 
     @Override
@@ -227,7 +225,6 @@ public class WorkflowCommServiceImpl implements WorkflowCommService {
             return null;
         }
 
-        List pageList = list.subList(fromIndex,toIndex);
-        return pageList;
+        return list.subList(fromIndex,toIndex);
     }
 }
