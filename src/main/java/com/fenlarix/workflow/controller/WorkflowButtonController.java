@@ -99,11 +99,11 @@ public class WorkflowButtonController {
     @Operation(description = "删除")
     @GetMapping("/deleteById")
     public Result deleteById(@RequestParam("id") Long id){
-        WorkflowButton byId = buttonInfoService.getById(id);
-        if(byId == null){
+        WorkflowButton button = buttonInfoService.getById(id);
+        if(button == null){
             throw new BizException("获取实例不能为空，请核实！");
         }
-        buttonInfoService.removeById(byId);
+        buttonInfoService.removeById(button);
 
         return Result.ok();
     }

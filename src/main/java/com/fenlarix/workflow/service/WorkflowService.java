@@ -268,12 +268,12 @@ public class WorkflowService {
         runtimeInfo.setHighLightedFlows(highLightedFlows);
         runtimeInfo.setHighLightedActivities(highLightedActivities);
         List<Task> tasks = taskService.createTaskQuery().processInstanceId(processInstanceId).active().list();
-        List<String> collect = tasks.stream().map(t -> {
+        List<String> activeTaskKeys = tasks.stream().map(t -> {
             return t.getTaskDefinitionKey();
         }).collect(Collectors.toList());
         runtimeInfo.setProcessVariables(processInstance.getProcessVariables());
         // 得到该流程实例，当前活动的节点id
-        runtimeInfo.setActiveLightedActivities(collect);
+        runtimeInfo.setActiveLightedActivities(activeTaskKeys);
         return runtimeInfo;
     }
 
